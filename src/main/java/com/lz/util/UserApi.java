@@ -1,0 +1,98 @@
+package com.lz.util;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.belleno.base.AppProgressDialog;
+import com.belleno.client.ResultCallback;
+import com.lz.application.AppManager;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import unnamed.BsHttpRequest;
+import unnamed.WebResponseHandler;
+
+public class UserApi
+{
+	public static void hideView(ImageView view)
+	{
+		view.setVisibility(View.GONE);
+	}
+	/**
+	 * 登录API
+	 * @param mobile 登陆名
+	 * @param pwd 明文密码
+	 */
+	public static void login(String mobile, String pwd, int type,AppManager appManager,WebResponseHandler wrh)
+	{
+		HashMap<String, Object> oprams = new HashMap<String, Object>();
+		oprams.put("u", mobile);
+		oprams.put("k", pwd);
+		oprams.put("c", appManager.getClientId());
+		oprams.put("t", "0");
+		oprams.put("l", 1);
+		oprams.put("s", appManager.getAppName()+" "+appManager.getVersionName());
+		BsHttpRequest.postWithBsid("URLFRAME", "URLLogin", oprams, wrh);
+	}
+	/**
+	 * 检查APP是否需要更新
+	 * @param newVersion 新版本
+	 */
+	public static void checkAppUpdate(String newVersion,String apkPath,AppManager AM)
+	{
+		if (!AM.getVersionName().equals(newVersion))
+		{
+			AM.eventCenter.sendEvent(true, "EVENT_DOWNLOAD_APP", apkPath);
+		}
+
+	}
+
+	public static void submitUserGame(String p, String goodsId, String gp, String gu, final Activity activity,final ResultCallback<JSONObject> listener)
+	{
+		HashMap<String, Object> oprams = new HashMap<String, Object>();
+		oprams.put("p",p);
+		oprams.put("a",goodsId);
+		oprams.put("gp",gp);
+		oprams.put("gu",gu);
+		new AppProgressDialog(activity);
+		BsHttpRequest.postWithBsid("URLACT", "setOneActivityUserGame", oprams, new WebResponseHandler(activity, false)
+		{
+			
+			@Override
+			public void onJsonObjectResult(JSONObject resultJSONObject, boolean isFrist)
+			{
+				try
+				{
+					if(resultJSONObject.getInt("r")==0)
+					{
+						Toast.makeText(activity, resultJSONObject.getString("error"), Toast.LENGTH_LONG).show();
+						listener.onResult(resultJSONObject);
+					}
+					else
+					{
+						if (!isFrist)
+						{
+							Toast.makeText(activity, resultJSONObject.getString("error"), Toast.LENGTH_LONG).show();
+							listener.onResult(null);
+						}
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					listener.onResult(null);
+				}
+			}
+			
+			@Override
+			public void onFinish(boolean isFrist)
+			{
+			}
+		});
+	}
+
+}
