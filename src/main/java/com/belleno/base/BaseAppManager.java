@@ -59,9 +59,9 @@ import java.util.TimerTask;
 
 import unnamed.DatabaseHelper2;
 import unnamed.HttpRequestTask;
-import unnamed.LogHelper;
+import unnamed.HttpLogger;
 import unnamed.NetworkThreadPool;
-import unnamed.SocketPojo;
+import unnamed.MessageCode;
 import unnamed.Table;
 
 /**
@@ -141,9 +141,9 @@ public class BaseAppManager extends Application{
 				messageClass);
 		ArrayList<String[]> typelist = new ArrayList<String[]>();
 		for (int i = 0; i < classlist.size(); i++) {
-			SocketPojo socketPojo = classlist
-					.get(i).getAnnotation(SocketPojo.class);
-			typelist.add(socketPojo.types());
+			MessageCode socketPojo = classlist
+					.get(i).getAnnotation(MessageCode.class);
+			typelist.add(socketPojo.codes());
 		}
 		SocketReader.messageClasses = classlist;
 		SocketReader.messageTypeGroups = typelist;
@@ -176,12 +176,12 @@ public class BaseAppManager extends Application{
 							DatabaseHelper2.entityClasses.add(clazz);
 							continue;
 						}
-						if (clazz.isAnnotationPresent(SocketPojo.class)) {
+						if (clazz.isAnnotationPresent(MessageCode.class)) {
 							list.add(clazz);
 							continue;
 						}
 					} catch (Exception e) {
-						LogHelper.error("class_name_error", name);
+						HttpLogger.error("class_name_error", name);
 						e.printStackTrace();
 						continue;
 					}

@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import unnamed.HttpLogger;
 import unnamed.InvalidMessageHandler;
-import unnamed.ValidationField;
+import unnamed.ValidFlag;
 
 /**
  * SocketConnection calls run() directly, so reading happens on the connection's own thread.
@@ -172,7 +172,7 @@ public class SocketReader extends Thread{
 							// the first annotated public field tells whether the message is valid
 							boolean validate = true;
 							for (Field field : clazz.getFields()) {
-								if (field.isAnnotationPresent(ValidationField.class)) {
+								if (field.isAnnotationPresent(ValidFlag.class)) {
 									// The annotated field must be a public Boolean. A null value
 									// throws during unboxing, and the catch below swallows it.
 									validate = (Boolean) field.get(obj);

@@ -19,11 +19,11 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Animator;
-import unnamed.AnimatorSet;
-import unnamed.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import unnamed.ResourceIds;
-import unnamed.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Side menu drawn behind the activity content. attachToActivity moves the window content into an

@@ -27,7 +27,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
-			activity = (IndexActivity) q();
+			activity = (IndexActivity) getActivity();
 			rootView = inflater.inflate(R.layout.lz_account_fragment, container,
 					false);
 			initViews();
@@ -60,7 +60,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_slide_slip:
-			activity.playEnterAnimation().b(0);
+			activity.playEnterAnimation().openMenu(0);
 			break;
 		case R.id.lz_reset_pwd:
 			intent = new Intent(activity, ResetPwdActivity.class);

@@ -26,7 +26,7 @@ public class AppreciationServiceFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
-			activity = (IndexActivity) q();
+			activity = (IndexActivity) getActivity();
 			rootView = inflater.inflate(R.layout.lz_appreciation_service_fragment,
 					container, false);
 			initViews();
@@ -63,7 +63,7 @@ public class AppreciationServiceFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_slide_slip:
-			activity.playEnterAnimation().b(0);
+			activity.playEnterAnimation().openMenu(0);
 			break;
 		case R.id.appreciation_Service_buy:
 			intent = new Intent(activity, BuyMsgActivity.class);

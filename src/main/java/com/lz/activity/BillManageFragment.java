@@ -25,7 +25,7 @@ public class BillManageFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            indexActivity = (IndexActivity) q();
+            indexActivity = (IndexActivity) getActivity();
             rootView = inflater.inflate(R.layout.lz_bill_manage, container, false);
             initViews();
         } else {
@@ -50,7 +50,7 @@ public class BillManageFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_slide_slip:
-                indexActivity.playEnterAnimation().b(0);
+                indexActivity.playEnterAnimation().openMenu(0);
                 break;
             case R.id.bill_record_tv:
             	intent = new Intent(indexActivity, BillRecordActivity.class);

@@ -33,7 +33,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            indexActivity = (IndexActivity) q();
+            indexActivity = (IndexActivity) getActivity();
             rootView = inflater.inflate(R.layout.lz_home_fragment, container, false);
             initViews();
         } else {
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void switchTab(View v, boolean validateUrl) {
         switch (v.getId()) {
             case R.id.left_slide_slip:
-                indexActivity.playEnterAnimation().b(0);
+                indexActivity.playEnterAnimation().openMenu(0);
                 break;
             case R.id.lz_goods_rb:
                 goodsRadio.setTextColor(indexActivity.getResources().getColor(R.color.my_green));

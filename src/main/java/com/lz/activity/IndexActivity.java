@@ -22,7 +22,7 @@ import com.lz.util.WebViewJsBridge;
 
 import java.util.ArrayList;
 
-import unnamed.DatabaseHelper;
+import com.belleno.sqlite.dbclass.DatabaseHelper;
 import unnamed.SellerDao;
 
 public class IndexActivity extends BaseFragmentActivity implements
@@ -275,8 +275,8 @@ public class IndexActivity extends BaseFragmentActivity implements
         if (targetFragment != null) {
             menu.clearIgnoredViews();
             // 4099: fade transition
-            f().a().b(R.id.index_fragment, targetFragment, "fragment")
-                    .b(4099).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.index_fragment, targetFragment, "fragment")
+                    .setTransition(4099).commit();
         }
     }
 

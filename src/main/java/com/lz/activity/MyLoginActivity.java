@@ -34,7 +34,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 import unnamed.BsHttpRequest;
-import unnamed.DatabaseHelper;
+import com.belleno.sqlite.dbclass.DatabaseHelper;
 import unnamed.JsonUtils;
 import unnamed.SellerDao;
 import unnamed.WebResponseHandler;
@@ -286,7 +286,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                                         setResult(Activity.RESULT_OK, intent);
                                         finish();
                                         startActivity(intent);
-                                        ((AppManager) appManager).helper.handleEvent(
+                                        ((AppManager) appManager).helper.post(
                                                 "EVENT_USER_LOGIN",
                                                 ((AppManager) appManager).currentSeller
                                         );
@@ -312,7 +312,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
         if (((AppManager) appManager).registrationId != null && !((AppManager) appManager).registrationId.equals(""))
             listener.onResult(true);
         else
-            ((AppManager) appManager).helper.handleEvent("EVENT_UMENG_TOKEN", listener);
+            ((AppManager) appManager).helper.listenOnce("EVENT_UMENG_TOKEN", listener);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.lz.sqlite.pojo.SellerPojo;
 
 import java.util.ArrayList;
 
-import unnamed.DatabaseHelper;
+import com.belleno.sqlite.dbclass.DatabaseHelper;
 import unnamed.SellerDao;
 
 public class WelcomeActivity extends BaseActivity {

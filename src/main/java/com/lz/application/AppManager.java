@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BsHttpRequest;
-import unnamed.DatabaseHelper;
+import com.belleno.sqlite.dbclass.DatabaseHelper;
 import unnamed.HttpRequestTask;
 import unnamed.SellerDao;
 
@@ -74,7 +74,7 @@ public class AppManager extends BaseAppManager {
     }
 
     private void registerEventListeners() {
-        helper.addEventListener(EventNames.EVENT_NETWORK, new ResultCallback<Boolean>() {
+        helper.listen(EventNames.EVENT_NETWORK, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean obj) {
             }
@@ -83,7 +83,7 @@ public class AppManager extends BaseAppManager {
 
     public void initDeviceInfo() {
         ImageLoader.clearCache();
-        helper.reset();
+        helper.clear();
 
         if (currentSeller != null) {
             DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
@@ -137,10 +137,10 @@ public class AppManager extends BaseAppManager {
                         myNotificationView.setTextViewText(R.id.notification_text, msg.text);
                         myNotificationView.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));
                         myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
-                        builder.a(myNotificationView);
+                        builder.setContent(myNotificationView);
 
-                        builder.d(true);
-                        Notification mNotification = builder.b();
+                        builder.setAutoCancel(true);
+                        Notification mNotification = builder.getNotification();
                         mNotification.contentView = myNotificationView;
                         return mNotification;
                     default:
@@ -169,7 +169,7 @@ public class AppManager extends BaseAppManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        helper.fireEvent(EventNames.EVENT_UMENG_TOKEN, true);
+                        helper.post(EventNames.EVENT_UMENG_TOKEN, true);
                     }
                 });
             }

@@ -46,7 +46,7 @@ public class UserApi
 	{
 		if (!AM.getVersionName().equals(newVersion))
 		{
-			AM.eventCenter.sendEvent(true, "EVENT_DOWNLOAD_APP", apkPath);
+			AM.helper.dispatch(true, "EVENT_DOWNLOAD_APP", apkPath);
 		}
 
 	}
