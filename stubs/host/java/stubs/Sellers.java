@@ -27,6 +27,17 @@ public class Sellers {
 		return null;
 	}
 
+	/** The seller with this seller_id, or null. */
+	public synchronized JSONObject findById(String sellerId) {
+		for (int i = 0; i < all.size(); i++) {
+			JSONObject seller = all.getJSONObject(i);
+			if (seller.getString("seller_id").equals(sellerId)) {
+				return seller;
+			}
+		}
+		return null;
+	}
+
 	/** The seller's fields as the service sends them: all but the password. */
 	public synchronized JSONObject publicFields(JSONObject seller) {
 		JSONObject out = new JSONObject(true);

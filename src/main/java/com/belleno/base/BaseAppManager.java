@@ -539,6 +539,7 @@ public class BaseAppManager extends Application{
 		this.stopPlayback();
 		this.player = MediaPlayer.create(context, resid);
 		this.player.setLooping(false);
+		this.player.setOnCompletionListener(listener);
 		// start() is posted to this thread's looper, so the caller must be on a thread with a
 		// Looper.
 		new Handler() {

@@ -231,11 +231,6 @@ public class ImageLoader extends Thread {
 			});
 		}
 		
-		// Drops the cache entry for getU() so this load fetches it again.
-		if ( useDownloadUrl ){
-			bitmapUtils.clearCache(params.getU());
-		}
-		
 		String cacheFile = getFilePath(params, imageType);
 		
 		String downloadUrl = null;
@@ -255,6 +250,11 @@ public class ImageLoader extends Thread {
 		// from keyGenerator unless F carries its own "__k=". getF() must not be null.
 		if ( !(params.getF().equals("")) ){
 			downloadUrl = params.getF();
+		}
+		
+		// Drops the cache entry for the url loaded below so this load fetches it again.
+		if ( useDownloadUrl ){
+			bitmapUtils.clearCache(downloadUrl);
 		}
 		
 		bitmapUtils.display(imageView, downloadUrl, new LoadCallback<ImageView>(){

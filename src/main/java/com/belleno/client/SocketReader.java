@@ -90,7 +90,7 @@ public class SocketReader extends Thread{
 				
 				// Only a peer reset reaches errorCallback, and only once. Any SocketException
 				// still reports the error and ends the loop.
-				if ( e.getMessage().contains("recvfrom failed: ECONNRESET (Connection reset by peer)")  ){
+				if ( e.getMessage().contains("Connection reset")  ){
 					if ( errorCallback != null ){
 						errorCallback.onResult("对不起，网络中断！");
 						errorCallback = null;

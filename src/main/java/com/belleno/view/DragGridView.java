@@ -18,6 +18,10 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import java.lang.reflect.Method;
+
 import unnamed.DateUtils;
 import unnamed.ResourceIds;
 
@@ -203,7 +207,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     headerWidth = headerView.getMeasuredWidth();
     headerHeight = headerView.getMeasuredHeight();
 
-    a(headerView, null, false);
+    addHeaderView(headerView, null, false);
     // A negative top padding equal to the measured height keeps the header drawn fully above the
     // first row.
     headerView.setPadding(0, headerHeight * -1, 0, 0);
@@ -248,7 +252,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     footerClickView.setOnClickListener(this);
     footerText.setTextColor(DragListView.textColor);
     footerSubText.setTextColor(DragListView.textColor);
-    b(footerView);
+    addFooterView(footerView);
   }
 
   /**
@@ -587,7 +591,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     // The flag makes repeated hide or show calls do nothing.
     if (!footerHidden) {
       footerHidden = true;
-      d(footerView);
+      removeFooterView(footerView);
     }
   }
 
@@ -597,7 +601,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   public void showFooter() {
     if (footerHidden) {
       footerHidden = false;
-      b(footerView);
+      addFooterView(footerView);
     }
   }
 
@@ -607,7 +611,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   public void hideHeader() {
     if (!headerHidden) {
       headerHidden = true;
-      c(headerView);
+      removeHeaderView(headerView);
     }
   }
 
@@ -617,7 +621,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   public void showHeader() {
     if (headerHidden) {
       headerHidden = false;
-      a(headerView);
+      addHeaderView(headerView);
     }
   }
 
@@ -660,7 +664,15 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   private void refreshAdapter() {
     ListAdapter adapter = getAdapter();
     if (null != adapter) {
-      ((GridViewWithHeaderAndFooter.c) adapter).c();
+      // The wrapper adapter's class is not public; its public notifyDataSetChanged is reached
+      // through reflection.
+      try {
+        Method notify = adapter.getClass().getMethod("notifyDataSetChanged");
+        notify.setAccessible(true);
+        notify.invoke(adapter);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
     }
   }
 

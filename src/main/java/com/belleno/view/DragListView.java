@@ -63,6 +63,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 	public static int textColor = ResourceIds.color.refresh_text; // header footer text color
 	public static int arrowImageRes = ResourceIds.drawable.refresh_arrow;  // header footer arrow image resource
 	public static int headerBackgroundColor = 0; // header background color
+	public static int screenWidth; // screen width, set by the application
 
 	/**
 	 * The header moves from LV_NORMAL to LV_PULL_REFRESH to LV_RELEASE_REFRESH while pulling, then
@@ -145,6 +146,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 
 	public DragListView(Context context, int swipeBackView, int swipeFrontView) {
 		super(context);
+		initViews(context);
 		swipeFrontViewId = swipeFrontView;
 		swipeBackViewId = swipeBackView;
 		// With both ids given as non-zero, the lookup by name in readAttributes is skipped.

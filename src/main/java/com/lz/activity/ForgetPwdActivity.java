@@ -152,7 +152,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	
 	private boolean checkInput(String pwd, String ensure_pwd) {
 		boolean flag = true;
-		if (!AppreciationServiceFragment.isAvailable()) {
+		if (!appManager.isNetworkAvailable()) {
 			flag = false;
 		} else if (!(pwd.length() >= 6 && pwd.length() <= 20)) {
 			// 验证密码长度是否为6-20位

@@ -196,6 +196,12 @@ public class AppManager extends BaseAppManager {
         pushAgent.disable(unregisterCallback);
     }
 
+    @Override
+    public void exitApp() {
+        releaseConnections();
+        super.exitApp();
+    }
+
     public void showNotification(String title, String text, String jsonStr) {//显示通知栏
         String id = "lzseller";
         showNotification(id, title, text, jsonStr);

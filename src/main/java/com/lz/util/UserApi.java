@@ -32,10 +32,10 @@ public class UserApi
 		HashMap<String, Object> oprams = new HashMap<String, Object>();
 		oprams.put("u", mobile);
 		oprams.put("k", pwd);
-		oprams.put("c", appManager.getClientId());
+		oprams.put("c", appManager.getImei());
 		oprams.put("t", "0");
 		oprams.put("l", 1);
-		oprams.put("s", appManager.getAppName()+" "+appManager.getVersionName());
+		oprams.put("s", appManager.getApplicationInfo().loadLabel(appManager.getPackageManager())+" "+appManager.getVersionName());
 		BsHttpRequest.postWithBsid("URLFRAME", "URLLogin", oprams, wrh);
 	}
 	/**

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseDao;
+import unnamed.BaseDaoImpl;
 
 /**
  * Web链接缓存关联表
  */
-public class WebCacheDao extends BaseDao<WebCachePojo> {
+public class WebCacheDao extends BaseDaoImpl<WebCachePojo> {
 
 	public static HashMap<String, Boolean> cache = new HashMap<String, Boolean>();
 

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Encrypts request params and decrypts responses: AES keyed by the MD5 of the key, the cipher
+ * bytes carried as Base64 text, so decrypt undoes encrypt.
+ */
+public class CryptoUtil {
+
+	public static String encrypt(String text, String key, String charset) throws Exception {
+		byte[] data = cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(charset));
+		return Base64.getEncoder().encodeToString(data);
+	}
+
+	public static String decrypt(String text, String key, String charset) throws Exception {
+		byte[] data = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(text));
+		return new String(data, charset);
+	}
+
+	private static Cipher cipher(int mode, String key) throws Exception {
+		byte[] keyBytes = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(keyBytes, "AES"));
+		return cipher;
+	}
+}
