@@ -132,7 +132,7 @@ public class BaseAppManager extends Application{
 	}
 
 	/**
-	 * Fills two parallel lists for SocketReader. Entry i of messageTypeGroups holds the SocketPojo
+	 * Fills two parallel lists for SocketReader. Entry i of messageTypeGroups holds the MessageCode
 	 * types of entry i of messageClasses, so both lists must keep the same order.
 	 */
 	private void registerSocketPojos() {
@@ -150,7 +150,7 @@ public class BaseAppManager extends Application{
 	}
 	/**
 	 * Walks every class name in the APK's dex that starts with classPrefix or "com.belleno."
-	 * and loads it. Table classes go to DatabaseHelper2.entityClasses, and SocketPojo classes are
+	 * and loads it. Table classes go to DatabaseHelper2.entityClasses, and MessageCode classes are
 	 * returned. A class carrying both annotations counts only as a Table entity.
 	 */
 	private ArrayList<Class<?>> findAnnotatedClasses(

@@ -498,7 +498,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     setFooterOver(false);
   }
 
-  private void setFooterOver(final boolean flag) {
+  public void setFooterOver(final boolean flag) {
     if (flag) {
       setFooterState(FooterState.LV_OVER);
     } else {

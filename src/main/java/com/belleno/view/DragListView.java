@@ -909,7 +909,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 	public void resetFooter(){
 		setFooterOver(false);
 	}
-	private void setFooterOver(boolean over){
+	public void setFooterOver(boolean over){
 		if(over){
 			setFooterState(FooterState.LV_OVER);
 		}else{

@@ -311,7 +311,7 @@ public class WebViewJsBridge {
 
 			@Override
 			public void onErrorResult(boolean from_cache) {
-				Toast.makeText(activity, "请求失败！", Toast.LENGTH_SHORT);
+				Toast.makeText(activity, "请求失败！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

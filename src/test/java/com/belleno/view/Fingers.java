@@ -1,0 +1,52 @@
+package com.belleno.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Motion events as a finger gives them, and the main looper run on. */
+public abstract class Fingers {
+
+	protected final List<String> log = new ArrayList<String>();
+	private long downTime;
+	private long time;
+
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected void send(View v, int action, float x, float y) {
+		time += 16;
+		MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Down at (x0, y0), moves in steps to (x1, y1), and up there when asked. */
+	protected void drag(View v, float x0, float y0, float x1, float y1, int steps, boolean up) {
+		downTime = time = SystemClock.uptimeMillis();
+		send(v, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= steps; i++) {
+			send(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
+		}
+		if (up) {
+			up(v, x1, y1);
+		}
+	}
+
+	protected void up(View v, float x, float y) {
+		send(v, MotionEvent.ACTION_UP, x, y);
+		idle(0);
+	}
+
+	protected void tap(View v, float x, float y) {
+		drag(v, x, y, x, y, 0, true);
+	}
+}
