@@ -289,7 +289,7 @@ public class HttpRequestTask extends Thread {
             }catch (Exception e1){
                 e1.printStackTrace();
                 loadSuccess = false;
-                if(e1.getMessage().contains("Connection pool shut down."))
+                if(e1.getMessage().contains("Connection pool shut down"))
                     closeClient(_httpClient);
             }finally {
                 // Aborting the finished request releases its connection. cancel() also sets

@@ -143,7 +143,7 @@ public class BsHttpRequestTest {
 
 	@Test
 	public void requestsOfEachMethodAndResultTypeWithProgressGzipAndFilterEvents() throws Exception {
-		File file = File.createTempFile("up", ".txt");
+		File file = File.createTempFile("upload", ".txt");
 		String text = "[1,\"二\"]";
 		byte[] content = text.getBytes(StandardCharsets.UTF_8);
 		Files.write(file.toPath(), content);

@@ -214,6 +214,7 @@ public class BaseAppManager extends Application{
 		if (HttpRequestTask.sharedHttpClient != null
 				&& HttpRequestTask.sharedHttpClient.getConnectionManager() != null) {
 			HttpRequestTask.sharedHttpClient.getConnectionManager().shutdown();
+			HttpRequestTask.sharedHttpClient = null;
 		}
 	}
 

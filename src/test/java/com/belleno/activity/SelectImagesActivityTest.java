@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +68,7 @@ public class SelectImagesActivityTest {
 
 	@Test
 	public void picksPicturesFromTheFullestFolderOrAnotherAndReturnsThem() throws Exception {
-		File root = Files.createTempDirectory("pictures").toFile();
+		File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pictures");
 		File shots = picture(root, "Shots/s.png");
 		File camera = new File(root, "Camera");
 		MediaStoreProvider.files.clear();

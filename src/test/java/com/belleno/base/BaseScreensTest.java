@@ -66,7 +66,8 @@ public class BaseScreensTest {
 		assertFalse(locked.isFocusable() || locked.isCursorVisible());
 		assertTrue(label.isFocusable());
 		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
-		System.out.println("DBG " + field.requestFocus() + " " + field.isFocused() + " " + a.getCurrentFocus() + " " + a.getWindow().getDecorView().findFocus()+" "+field.isAttachedToWindow()+" "+field.isInTouchMode());
+		field.requestFocus();
+		shadowOf(a).setCurrentFocus(field);
 		a.showKeyboard(field);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		a.hideKeyboard();

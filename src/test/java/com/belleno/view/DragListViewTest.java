@@ -37,7 +37,6 @@ public class DragListViewTest extends Fingers {
 		};
 	}
 
-	static Object f(Object o, String n) { try { java.lang.reflect.Field fl = DragListView.class.getDeclaredField(n); fl.setAccessible(true); return fl.get(o);} catch (Exception e) { return e; } }
 	@Test
 	public void pullToRefreshLoadMoreAndHideHeaderFooter() {
 		DragListView list = new DragListView(activity);
@@ -52,20 +51,11 @@ public class DragListViewTest extends Fingers {
 		int h = -header.getPaddingTop();
 		assertTrue(h > 0);
 
-		System.out.println("DBGa " + f(list, "firstVisiblePosition") + " " + list.getChildAt(0).getHeight()+ " " + list.getChildAt(1).getTop());
-		drag(list, 100, 100, 100, 100 + h, 4, false);
-		System.out.println("DBGb " + f(list, "firstVisiblePosition") + " " + list.getChildAt(0).getHeight()+ " " + list.getChildAt(1).getTop() + " " + header.getPaddingTop());
-		up(list, 100, 100+h);
-		System.out.println("DBGc " + f(list, "firstVisiblePosition") + " " + list.getChildAt(0).getHeight()+ " " + list.getChildAt(1).getTop() + " " + header.getPaddingTop());
 		drag(list, 100, 100, 100, 100 + h, 4, true); // pulled half its height: springs back
 		assertEquals(-h, header.getPaddingTop());
-		System.out.println("DBG0 " + f(list, "firstVisiblePosition") + " " + f(list, "touchActive"));
-		drag(list, 100, 100, 100, 100, 0, false);
-		System.out.println("DBG1 " + f(list, "firstVisiblePosition") + " " + f(list, "touchActive"));
-		for (int i = 1; i <= 6; i++) { send(list, android.view.MotionEvent.ACTION_MOVE, 100, 100 + h * i / 2); System.out.println("DBG i=" + i + " pad=" + header.getPaddingTop() + " first=" + list.getFirstVisiblePosition()+" title="+title.getText() + " sy=" + list.getScrollY()); }
-		System.out.println("DBG h=" + h + " pad=" + header.getPaddingTop() + " first=" + list.getFirstVisiblePosition()+" title="+title.getText());
+		drag(list, 100, 100, 100, 100 + 4 * h, 8, false);
 		assertEquals(activity.getString(R.string.header_release), title.getText().toString());
-		up(list, 100, 100 + 3 * h);
+		up(list, 100, 100 + 4 * h);
 		assertEquals(Arrays.asList("refresh"), log);
 		assertEquals(0, header.getPaddingTop());
 		assertEquals(activity.getString(R.string.header_loading), title.getText().toString());

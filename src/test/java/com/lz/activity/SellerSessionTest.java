@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belleno.base.BaseActivityT;
 import com.belleno.client.ResultCallback;
 import com.belleno.sqlite.dbclass.DatabaseHelper;
 import com.lz.application.EventNames;
@@ -28,6 +29,8 @@ import com.lz.lzseller.R;
 import com.lz.sqlite.pojo.SellerPojo;
 import com.umeng.message.PushAgent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +91,29 @@ public class SellerSessionTest extends Screens {
 		saveSeller();
 		launch(IndexActivity.class);
 		assertEquals("1001", app.currentSeller.getSeller_id());
+	}
+
+	@Test
+	public void crashIsWrittenUnderAppFolderAndHandedOn() throws Exception {
+		List<Throwable> handedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+		try {
+			launch(MyLoginActivity.class);
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("boom");
+			});
+			crashing.start();
+			crashing.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals("boom", handedOn.get(0).getMessage());
+		boolean written = false;
+		for (File f : new File(BaseActivityT.appName).listFiles((d, name) -> name.startsWith("crash-"))) {
+			written |= new String(Files.readAllBytes(f.toPath()), "UTF-8")
+					.matches("(?s)time: \\d{4}-.*device: .*IllegalStateException: boom.*");
+		}
+		assertTrue(written);
 	}
 
 	@Test
