@@ -81,6 +81,18 @@ public class BaseScreensTest {
 		a.finish();
 		assertEquals(R.anim.activity_close_enter, shadowOf(a).getPendingTransitionEnterAnimationResourceId());
 		assertEquals(R.anim.activity_close_exit, shadowOf(a).getPendingTransitionExitAnimationResourceId());
+
+		// the fragment activity base does the same
+		BaseFragmentActivity f = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+		f.showToast("three");
+		Toast third = ShadowToast.getLatestToast();
+		f.showToast("four");
+		assertTrue(shadowOf(third).isCancelled());
+		assertEquals("four", ShadowToast.getTextOfLatestToast());
+		f.startActivity(next);
+		assertEquals(R.anim.activity_open_enter, shadowOf(f).getPendingTransitionEnterAnimationResourceId());
+		f.finish();
+		assertEquals(R.anim.activity_close_enter, shadowOf(f).getPendingTransitionEnterAnimationResourceId());
 	}
 
 	@Test

@@ -275,6 +275,7 @@ public class HomeTest extends Screens {
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("库存不足", shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertFalse(alert.isShowing());
 		// doRefresh: the page again, its callback given the params
 		send(job, "{fid:'doRefresh',url:'" + PAGES + "seller/index.html?p=2',paras:{p:2},callback:'reload'}");

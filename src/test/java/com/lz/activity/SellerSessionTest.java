@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 import stubs.UserMgtHandler;
-import unnamed.HttpRequestTask;
 import unnamed.SellerDao;
 
 /** Issue 4: start, log in, forgotten password, account page and log out, from the app's start. */
@@ -204,7 +203,6 @@ public class SellerSessionTest extends Screens {
 			assertEquals("exit 0", e.getMessage());
 		} finally {
 			System.setSecurityManager(previous);
-			HttpRequestTask.sharedHttpClient = null; // shut down by the exit; the process would end here
 		}
 		assertTrue(login.isFinishing());
 		waitFor(() -> PushAgent.getInstance(app).getRegistrationId().isEmpty());
