@@ -154,7 +154,7 @@ public class BsHttpRequestTest {
 				(t, total) -> { down[0] = t; down[1] = total; }, (t, total) -> { up[0] = t; up[1] = total; }, posted);
 		done(posted);
 		FileJSONPojo stored = JSON.parseObject((String) posted.result, FileJSONPojo.class);
-		assertEquals(BsHttpRequest.baseUrl + "/TTService/file/" + stored.getK(), stored.getU());
+		assertEquals((String) posted.result, BsHttpRequest.baseUrl + "/TTService/file/" + stored.getK(), stored.getU());
 		assertEquals("", stored.getF());
 		assertTrue(up[1] > content.length && up[0] == up[1]);
 		assertEquals(((String) posted.result).length(), down[0]);

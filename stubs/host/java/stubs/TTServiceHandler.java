@@ -64,7 +64,7 @@ public class TTServiceHandler implements HttpHandler {
 			parse(ex.getRequestURI().getRawQuery(), p);
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), p, files);
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), p, files);
 			} else {
 				parse(new String(body, StandardCharsets.UTF_8), p);
 			}

@@ -592,6 +592,9 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     if (!footerHidden) {
       footerHidden = true;
       removeFooterView(footerView);
+      // The library leaves the view in its full-width wrapper; it is taken out so that it can be
+      // added again.
+      ((ViewGroup) footerView.getParent()).removeView(footerView);
     }
   }
 
@@ -612,6 +615,9 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     if (!headerHidden) {
       headerHidden = true;
       removeHeaderView(headerView);
+      // The library leaves the view in its full-width wrapper; it is taken out so that it can be
+      // added again.
+      ((ViewGroup) headerView.getParent()).removeView(headerView);
     }
   }
 

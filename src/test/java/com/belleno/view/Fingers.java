@@ -10,6 +10,7 @@ import android.view.View;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Motion events as a finger gives them, and the main looper run on. */
 public abstract class Fingers {
@@ -20,6 +21,18 @@ public abstract class Fingers {
 
 	protected static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the looper while a worker thread (a timer) works, until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+			idle(10);
+		}
 	}
 
 	protected void send(View v, int action, float x, float y) {
