@@ -103,7 +103,7 @@ public class ControlsTest extends Fingers {
 			}
 		});
 		activity.setContentView(gallery);
-		idle(0);
+		frames(5);
 		gallery.startAutoScroll(150);
 		for (final int next : new int[] {1, 2, 0}) {
 			waitFor(new Callable<Boolean>() {
@@ -111,20 +111,20 @@ public class ControlsTest extends Fingers {
 			});
 		}
 		drag(gallery, 160, 50, 160, 50, 0, false);
-		idle(0);
+		frames(5);
 		int held = gallery.getSelectedItemPosition();
 		Thread.sleep(500);
-		idle(500);
+		frames(500);
 		assertEquals(held, gallery.getSelectedItemPosition());
-		up(gallery, 160, 50);
+		send(gallery, MotionEvent.ACTION_UP, 160, 50);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return gallery.getSelectedItemPosition() != 0; }
 		});
 		gallery.stopAutoScroll();
-		idle(500);
+		frames(500);
 		held = gallery.getSelectedItemPosition();
 		Thread.sleep(500);
-		idle(500);
+		frames(500);
 		assertEquals(held, gallery.getSelectedItemPosition());
 	}
 
@@ -215,18 +215,19 @@ public class ControlsTest extends Fingers {
 		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
 		float row = bar.getHeight() / 24;
 
-		drag(bar, 20, row * 3.5f, 20, row * 7.5f, 1, false); // C, then H
+		drag(bar, 20, row * 3.5f, 20, row * 7.5f, 1, false); // C, then G
 		assertEquals(View.VISIBLE, dialog.getVisibility());
-		assertEquals("H", dialog.getText().toString());
+		assertEquals("G", dialog.getText().toString());
 		up(bar, 20, row * 7.5f);
 		assertEquals(View.INVISIBLE, dialog.getVisibility());
-		assertEquals(names.indexOf("Hname0"), list.getFirstVisiblePosition());
+		assertEquals(names.indexOf("Gname0"), list.getFirstVisiblePosition());
 		tap(bar, 20, row * 0.5f); // 热门: no such names, the list stays
-		assertEquals(names.indexOf("Hname0"), list.getFirstVisiblePosition());
+		assertEquals(names.indexOf("Gname0"), list.getFirstVisiblePosition());
 	}
 
 	@Test
 	public void imeDeleteKeyIsReported() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
 		ImeDelBugFixedEditText edit = new ImeDelBugFixedEditText(activity);
 		activity.setContentView(edit);
 		edit.setText("123");

@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,21 @@ public abstract class Fingers {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(10);
-			idle(10);
+			frames(10);
+		}
+	}
+
+	/**
+	 * Lets time pass in steps, running what is due at each: a view that posts itself again at
+	 * once (a fling) moves on with the clock instead of running at one instant for ever.
+	 */
+	protected static void frames(long ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < ms; t += 5) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
 		}
 	}
 
