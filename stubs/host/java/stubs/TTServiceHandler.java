@@ -3,7 +3,6 @@ package stubs;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,12 +60,12 @@ public class TTServiceHandler implements HttpHandler {
 		} else {
 			Map<String, String> p = new HashMap<String, String>();
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
-			parse(ex.getRequestURI().getRawQuery(), p);
+			UserMgtHandler.parse(ex.getRequestURI().getRawQuery(), p);
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data")) {
 				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), p, files);
 			} else {
-				parse(new String(body, StandardCharsets.UTF_8), p);
+				UserMgtHandler.parse(new String(body, StandardCharsets.UTF_8), p);
 			}
 			JSONObject out;
 			if ("curCommit".equals(p.get("curPageOperID"))) {
@@ -207,18 +206,5 @@ public class TTServiceHandler implements HttpHandler {
 			return i;
 		}
 		return -1;
-	}
-
-	private static void parse(String query, Map<String, String> into) {
-		if (query == null || query.isEmpty()) {
-			return;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
 	}
 }

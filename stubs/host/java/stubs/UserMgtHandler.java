@@ -103,7 +103,7 @@ public class UserMgtHandler implements HttpHandler {
 		return o;
 	}
 
-	private static void parse(String query, Map<String, String> into) {
+	static void parse(String query, Map<String, String> into) {
 		if (query == null || query.isEmpty()) {
 			return;
 		}
