@@ -1,7 +1,8 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.security.MessageDigest;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -14,11 +15,11 @@ public class CryptoUtil {
 
 	public static String encrypt(String text, String key, String charset) throws Exception {
 		byte[] data = cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(charset));
-		return Base64.getEncoder().encodeToString(data);
+		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	public static String decrypt(String text, String key, String charset) throws Exception {
-		byte[] data = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(text));
+		byte[] data = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP));
 		return new String(data, charset);
 	}
 
