@@ -9,7 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the seller service (/ZHSHInt/usermgt.do) and the file and business service
  * (/TTService), which can't be had here. It listens on 127.0.0.1:9081, where the hosts file
- * (stubs/hosts) points the hosts that the app names, and works on the sellers in stubs/sellers.json.
+ * (stubs/hosts) points the hosts that the app names, and works on the sellers in stubs/host/resources/sellers.json.
  */
 public class StandInServer {
 	public static final int PORT = 9081;
@@ -27,10 +27,5 @@ public class StandInServer {
 		server.createContext("/ZHSHInt/usermgt.do", new UserMgtHandler(sellers));
 		server.createContext("/TTService", new TTServiceHandler(sellers));
 		server.start();
-	}
-
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("stand-in server on 127.0.0.1:" + PORT);
 	}
 }
