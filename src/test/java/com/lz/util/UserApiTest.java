@@ -2,46 +2,31 @@ package com.lz.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.lz.activity.Screens;
 import com.lz.activity.WelcomeActivity;
 import com.lz.application.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StandInServer;
 import stubs.TTServiceHandler;
 import unnamed.WebResponseHandler;
 
 /** UserApi's calls through the BS framework service (the stand-in's /TTService) from the started app. */
 @RunWith(RobolectricTestRunner.class)
-public class UserApiTest {
+public class UserApiTest extends Screens {
 	private final List<JSONObject> answers = new ArrayList<JSONObject>();
-
-	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-		}
-		fail("timed out");
-	}
 
 	private JSONObject login(AppManager app, String mobile, String pwd) throws Exception {
 		int n = answers.size();
@@ -57,8 +42,6 @@ public class UserApiTest {
 
 	@Test
 	public void loginSubmitUserGameAndCheckAppUpdate() throws Exception {
-		StandInServer.start();
-		AppManager app = (AppManager) RuntimeEnvironment.getApplication();
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(WelcomeActivity.class, main).setup().get();
 
