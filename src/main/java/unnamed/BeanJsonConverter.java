@@ -306,6 +306,17 @@ public class BeanJsonConverter
 				{
 					nowMethod.invoke(inObj, value);
 				}
+				else if (value.getClass() == Boolean.class
+						&& paramClass == boolean.class)
+				{
+					nowMethod.invoke(inObj, value);
+				}
+				else if ((value.getClass() == Integer.class
+						|| value.getClass() == Long.class)
+						&& paramClass == double.class)
+				{
+					nowMethod.invoke(inObj, value);
+				}
 				else if (value.getClass() == String.class)
 				{
 					// Strings are parsed according to the setter type. A string for an unlisted

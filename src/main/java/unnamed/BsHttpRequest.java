@@ -158,20 +158,7 @@ public class BsHttpRequest {
 						 HashMap<String, Object> params,
 						 WebResponseHandler handler) {
 
-		String appendParams = "";
-		// Only values are URL-encoded, with the platform default charset. Keys go in as given, and
-		// a null value becomes the text "null".
-		for (String key : params.keySet()) {
-		    appendParams += "&" + key + "=" + URLEncoder.encode("" + params.get(key));
-		}
-		// Example: "a" with {k=v} gives "a?k=v", and "a?x=1" gives "a?x=1&k=v". With no params and
-		// no '?', the url ends in a bare "?".
-		if (url.indexOf("?") == -1) {
-			url += "?" + appendParams.replaceFirst("&", "");
-		} else {
-			url += appendParams;
-		}
-
+		url = withParams(url, params);
 		handler.setUrl(url);
 		int postCacheType = 0;
 		// GET, PUT and DELETE never use the pre-login cache. The handler's cache flag alone picks
@@ -188,6 +175,24 @@ public class BsHttpRequest {
 												null,
 												handler);
 		return HttpRequestTask.createGet(webPostPojo, postCacheType);
+	}
+
+	/** The url with the params appended as its query string, as a GET or a DELETE sends them. */
+	static String withParams(String url, HashMap<String, Object> params) {
+		String appendParams = "";
+		// Only values are URL-encoded, with the platform default charset. Keys go in as given, and
+		// a null value becomes the text "null".
+		for (String key : params.keySet()) {
+		    appendParams += "&" + key + "=" + URLEncoder.encode("" + params.get(key));
+		}
+		// Example: "a" with {k=v} gives "a?k=v", and "a?x=1" gives "a?x=1&k=v". With no params and
+		// no '?', the url ends in a bare "?".
+		if (url.indexOf("?") == -1) {
+			url += "?" + appendParams.replaceFirst("&", "");
+		} else {
+			url += appendParams;
+		}
+		return url;
 	}
 
 	/**
@@ -267,7 +272,7 @@ public class BsHttpRequest {
 	}
 
 	/**
-	 * 发起put请求
+	 * 发起delete请求
 	 * @param url url请求地址
 	 * @param params 请求的参数列表
 	 * @param handler 请求的回调
@@ -287,7 +292,7 @@ public class BsHttpRequest {
 												null,
 												null,
 												handler);
-		return HttpRequestTask.createPut(webPostPojo, postCacheType);
+		return HttpRequestTask.createDelete(webPostPojo, postCacheType);
 	}
 
 	/**

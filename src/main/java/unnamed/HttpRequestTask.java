@@ -30,6 +30,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -40,6 +41,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.json.JSONObject;
 
 /**
  * Runs one WebRequest on a worker thread. The handler hears MSG_START first, then a response or
@@ -234,8 +236,8 @@ public class HttpRequestTask extends Thread {
                 httpRequest=httpPost;
             } else if (method.equals("get")) {
                 HttpGet httpGet=new HttpGet(request.getUrl());
-                // For GET, PUT and DELETE the params go only into the method's HttpParams. Nothing
-                // is added to the URL or to a body here.
+                // getWithParams has already put the params in the URL; here they go only into the
+                // method's HttpParams.
                 HttpParams params=httpGet.getParams();
                 for (Map.Entry<String,Object> item : request.getParams().entrySet()) {
                     params.setParameter(item.getKey(), item.getValue());
@@ -243,17 +245,14 @@ public class HttpRequestTask extends Thread {
                 httpRequest=httpGet;
             } else if (method.equals("put")) {
                 HttpPut httpPut =new HttpPut(request.getUrl());
-                HttpParams params=httpPut.getParams();
-                for (Map.Entry<String,Object> item : request.getParams().entrySet()) {
-                    params.setParameter(item.getKey(), item.getValue());
-                }
+                // A PUT sends its params as a JSON object in its body.
+                StringEntity entity = new StringEntity(new JSONObject(request.getParams()).toString(), REQUEST_CHARSET);
+                entity.setContentType("application/json; charset=" + REQUEST_CHARSET);
+                httpPut.setEntity(entity);
                 httpRequest=httpPut;
             } else {//delete
-                HttpDelete httpDelete=new HttpDelete(request.getUrl());
-                HttpParams params=httpDelete.getParams();
-                for (Map.Entry<String,Object> item : request.getParams().entrySet()) {
-                    params.setParameter(item.getKey(), item.getValue());
-                }
+                // A DELETE sends its params in its URL's query string.
+                HttpDelete httpDelete=new HttpDelete(BsHttpRequest.withParams(request.getUrl(), request.getParams()));
                 httpRequest=httpDelete;
             }
 

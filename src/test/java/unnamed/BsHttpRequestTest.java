@@ -17,9 +17,12 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.lz.application.AppManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -137,6 +140,21 @@ public class BsHttpRequestTest {
 		return p;
 	}
 
+	/** A server of the test's own on this machine; the handler answers with answer(). */
+	private static HttpServer serve(HttpHandler handler) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	private static void answer(HttpExchange ex, byte[] answer) throws IOException {
+		ex.sendResponseHeaders(answer.length > 0 ? 200 : 500, answer.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(answer);
+		}
+	}
+
 	private HashMap<String, Object> login(String mobile) {
 		return params("curPageOperID", "curCommit", "curBSID", "URLFRAME", "opname", "URLLogin", "u", mobile, "k", "abc123");
 	}
@@ -184,6 +202,20 @@ public class BsHttpRequestTest {
 		assertEquals(List.of("BYTE", "result", "STRING", "result", "JSONARRAY", "result", "FILE", "result"), events);
 		for (Rec rec : new Rec[] {posted, bytes, string, array, toFile}) {
 			assertTrue(rec.readyOnWorker && rec.onMain && !rec.cache && !rec.error);
+		}
+		// the params arrive: a PUT's as a JSON object in its body, a DELETE's in its query string
+		HttpServer echo = serve(ex -> answer(ex, (ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " "
+				+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+		try {
+			String at = "http://127.0.0.1:" + echo.getAddress().getPort() + "/x";
+			Rec put = new Rec(WebResponseHandler.RESULT_STRING, false);
+			BsHttpRequest.sendJson(at, params("a", "1"), put);
+			assertEquals("PUT null {\"a\":\"1\"}", done(put).result);
+			Rec delete = new Rec(WebResponseHandler.RESULT_STRING, false);
+			BsHttpRequest.sendPlain(at, params("a", "x y"), delete);
+			assertEquals("DELETE a=x+y ", done(delete).result);
+		} finally {
+			echo.stop(0);
 		}
 	}
 
@@ -248,8 +280,7 @@ public class BsHttpRequestTest {
 	public void withAKeyParamsGoEncryptedAsSAndTheAnswerIsDecrypted() throws Exception {
 		String key = "k3y-of-the-test";
 		Map<String, String> seen = new ConcurrentHashMap<String, String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/", ex -> {
+		HttpServer server = serve(ex -> {
 			byte[] answer;
 			try {
 				for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
@@ -263,12 +294,8 @@ public class BsHttpRequestTest {
 			} catch (Exception e) {
 				answer = new byte[0];
 			}
-			ex.sendResponseHeaders(answer.length > 0 ? 200 : 500, answer.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(answer);
-			}
+			answer(ex, answer);
 		});
-		server.start();
 		try {
 			BsHttpRequest.encryptKey = key;
 			Rec rec = new Rec(WebResponseHandler.RESULT_JSON_OBJECT, false);

@@ -138,6 +138,7 @@ public class UtilitiesTest {
 		private long total;
 		private double price;
 		private Boolean paid;
+		private boolean onSale;
 		private String note = "keep";
 		private Calendar day;
 		private Date at;
@@ -152,6 +153,8 @@ public class UtilitiesTest {
 		public void setPrice(double price) { this.price = price; }
 		public Boolean getPaid() { return paid; }
 		public void setPaid(Boolean paid) { this.paid = paid; }
+		public boolean getOnSale() { return onSale; }
+		public void setOnSale(boolean onSale) { this.onSale = onSale; }
 		public String getNote() { return note; }
 		public void setNote(String note) { this.note = note; }
 		public Calendar getDay() { return day; }
@@ -209,6 +212,12 @@ public class UtilitiesTest {
 		assertEquals("b", out.getJSONArray("items").getJSONObject(0).getString("name"));
 		assertEquals(8, out.getInt("count"));
 		assertEquals(0, BeanJsonConverter.beanToJsonObject(null).length());
+		// a JSON boolean and a whole number reach primitive setters: a written bean comes back
+		o.setPrice(4);
+		o.setOnSale(true);
+		Order back = BeanJsonConverter.fillFromJsonObject(new JSONObject(BeanJsonConverter.beanToJsonObject(o).toString()), new Order());
+		assertTrue(back.getOnSale());
+		assertEquals(4.0, back.getPrice(), 0);
 	}
 
 	@Test

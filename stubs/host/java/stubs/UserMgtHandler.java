@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpHandler;
  * Stand-in for the seller service's /ZHSHInt/usermgt.do (which can't be had here), doing its work
  * on the sellers of sellers.json: act=userlogin, getCaptcha, isCaptcha, fogetpwd and resetpwd.
  * A captcha is printed on this server's output, as the SMS gateway would send it to the phone.
+ * Its params come in the query string and in a form or JSON body.
  */
 public class UserMgtHandler implements HttpHandler {
 	/** The last captcha sent to each mobile: the SMS the person reads. */
@@ -35,7 +36,12 @@ public class UserMgtHandler implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), p);
-		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+		String sent = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (sent.startsWith("{")) {
+			JSONObject.parseObject(sent).forEach((k, v) -> p.put(k, String.valueOf(v)));
+		} else {
+			parse(sent, p);
+		}
 		byte[] body = answer(p).toJSONString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(200, body.length);

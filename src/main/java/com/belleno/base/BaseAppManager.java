@@ -607,7 +607,7 @@ public class BaseAppManager extends Application{
 	/**
 	 * Records mono 16-bit PCM from the microphone at sampleRate and AAC-encodes 2048-byte blocks
 	 * into path. It stops after time ms or on stopRecording(), whichever comes first. The listener
-	 * then runs through a Handler on the calling thread.
+	 * then hears true, or false after an error, through a Handler on the calling thread.
 	 */
 	public void startRecordingTimed(final String path, final Context context,
 			final long time, final ResultCallback<Boolean> listener) {
@@ -629,7 +629,7 @@ public class BaseAppManager extends Application{
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				listener.onResult(false);
+				listener.onResult(msg.what == 1);
 			}
 		};
 		new Thread(new Runnable() {
@@ -643,6 +643,7 @@ public class BaseAppManager extends Application{
 						BaseAppManager.this.stopRecording();
 					}
 				}, time);
+				boolean recorded = false;
 				try {
 					VoAACEncoder vo = new VoAACEncoder();
 					vo.Init(BaseAppManager.this.sampleRate, 16000, (short) 1,
@@ -678,6 +679,7 @@ public class BaseAppManager extends Application{
 					BaseAppManager.this.recorder.release();
 					BaseAppManager.this.recorder = null;
 					vo.Uninit();
+					recorded = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -690,7 +692,7 @@ public class BaseAppManager extends Application{
 					}
 					timer.cancel();
 					if (listener != null) {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(recorded ? 1 : 0);
 					}
 				}
 			}

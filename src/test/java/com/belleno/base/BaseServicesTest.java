@@ -335,8 +335,16 @@ public class BaseServicesTest {
 		// a file that cannot be made toasts and answers at once
 		app.startRecordingWithListener(new File(dir, "no/c.aac").getPath(), app, listener);
 		assertEquals(3, results.size());
-		assertFalse(results.get(2));
 		assertEquals("对不起,录音失败！", ShadowToast.getTextOfLatestToast());
+		// a microphone that fails mid-recording answers false
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] data, int off, int size, boolean blocking) {
+				throw new IllegalStateException("microphone gone");
+			}
+		});
+		app.startRecordingWithListener(new File(dir, "d.aac").getPath(), app, listener);
+		waitFor(() -> results.size() == 4);
+		assertEquals(List.of(true, true, false, false), results);
 	}
 
 	@Test

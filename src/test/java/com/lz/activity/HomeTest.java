@@ -326,10 +326,12 @@ public class HomeTest extends Screens {
 		assertEquals(0, new JSONObject(got[0]).getInt("state"));
 		assertEquals("javascript:showSeller(" + answer + ");", page(job));
 		bridge(job).removeFilter("showSeller");
+		// a put sends the params as a JSON body, a delete in the query: the seller comes back alike
 		for (String ptype : new String[] {"put", "delete"}) {
 			job.loadUrl("about:blank");
 			send(job, server + "ptype:'" + ptype + "'," + login);
 			waitFor(() -> page(job).startsWith("javascript:showSeller({"));
+			assertEquals("javascript:showSeller(" + answer + ");", page(job));
 		}
 
 		// a failed request toasts
