@@ -25,6 +25,8 @@ public class UserMgtHandler implements HttpHandler {
 	public static final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
 	/** The push device token each seller last logged in with. */
 	public static final Map<String, String> deviceTokens = new ConcurrentHashMap<String, String>();
+	/** The query string of the last request, as the service's access log shows it. */
+	public static volatile String lastQuery;
 	private final Sellers sellers;
 	private final SecureRandom random = new SecureRandom();
 
@@ -35,7 +37,8 @@ public class UserMgtHandler implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
-		parse(ex.getRequestURI().getRawQuery(), p);
+		lastQuery = ex.getRequestURI().getRawQuery();
+		parse(lastQuery, p);
 		String sent = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		if (sent.startsWith("{")) {
 			JSONObject.parseObject(sent).forEach((k, v) -> p.put(k, String.valueOf(v)));

@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		loadingDialog.setMessage(getString(R.string.loading_reset));
 		loadingDialog.show();
 
-		BsHttpRequest.getWithParams("http://spc.example:9081/ZHSHInt/usermgt.do",
+		BsHttpRequest.post("http://spc.example:9081/ZHSHInt/usermgt.do",
 				params, new WebResponseHandler(ForgetPwdActivity.this, false) {
 					@Override
 					public void onFinish(boolean isCache) {
@@ -174,9 +174,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		return flag;
 	}
 	
-	// 密码格式：6-15位字母、数字或 @!#$%^&*.~
+	// 密码格式：6-20位字母、数字或 @!#$%^&*.~
 	private static boolean isValidPwdFormat(String password) {
-	    Pattern pattern = Pattern.compile("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,15}$");
+	    Pattern pattern = Pattern.compile("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,20}$");
 	    Matcher mc = pattern.matcher(password);
 	    return mc.matches();
 	}

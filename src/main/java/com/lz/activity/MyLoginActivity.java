@@ -200,7 +200,8 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             case R.id.lz_close_pwd:
                 showPwdButton.setVisibility(View.VISIBLE);
                 hidePwdButton.setVisibility(View.GONE);
-                editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editPassword.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             case R.id.lz_show_pwd:
                 hidePwdButton.setVisibility(View.VISIBLE);
@@ -243,7 +244,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                 params.put("mobile", phone);
                 params.put("password", password);
                 params.put("device_token", ((AppManager) appManager).registrationId);
-                BsHttpRequest.getWithParams("http://api.example:9081/ZHSHInt/usermgt.do",
+                BsHttpRequest.post("http://api.example:9081/ZHSHInt/usermgt.do",
                         params, new WebResponseHandler(MyLoginActivity.this, false) {
 
                             @Override
@@ -332,6 +333,12 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
             }
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        exitTimer.cancel();
+        super.onDestroy();
     }
 
 }

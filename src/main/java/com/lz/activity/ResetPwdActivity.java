@@ -56,7 +56,7 @@ public class ResetPwdActivity extends BaseActivity implements
 	public void resetPassword(HashMap<String, Object> params, String content) {
 		progressDialog.setMessage(content);
 		progressDialog.show();
-		BsHttpRequest.getWithParams("http://api.service.example:9081/ZHSHInt/usermgt.do",
+		BsHttpRequest.post("http://api.service.example:9081/ZHSHInt/usermgt.do",
 				params, new WebResponseHandler(this, false) {
 					@Override  
 					public void onFinish(boolean isCache) {
@@ -118,7 +118,7 @@ public class ResetPwdActivity extends BaseActivity implements
 	
 	//判断密码格式是否正确
 	private static boolean isPasswordValid(String password) {
-		Pattern p = Pattern.compile("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,15}$");
+		Pattern p = Pattern.compile("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,20}$");
 		Matcher mc = p.matcher(password);
 		return mc.matches();
 	}

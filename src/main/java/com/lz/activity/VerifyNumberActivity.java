@@ -79,7 +79,7 @@ public class VerifyNumberActivity extends BaseActivity implements
 
 	public void requestCode(HashMap<String, Object> params) {
 		if (countDownTimer == null) {
-			BsHttpRequest.getWithParams("http://api.service.example:9081/ZHSHInt/usermgt.do",
+			BsHttpRequest.post("http://api.service.example:9081/ZHSHInt/usermgt.do",
 					params, new WebResponseHandler(this, false) {
 						@Override
 						public void onErrorResult(boolean isCache) {
@@ -91,6 +91,9 @@ public class VerifyNumberActivity extends BaseActivity implements
 						public void onJsonObjectResult(JSONObject response,boolean isCache) {
 							try {
 								if (response.getInt("state") == 1) {
+									if (countDownTimer != null) {
+										countDownTimer.cancel();
+									}
 									countDownTimer = new CountDownTimer(300000, 1000) {
 										@Override
 										public void onTick(long millisUntilFinished) {
@@ -139,7 +142,7 @@ public class VerifyNumberActivity extends BaseActivity implements
 	public void verifyCode(HashMap<String, Object> params) {
 		progressDialog.setMessage(getString(R.string.loading_checking));
 		progressDialog.show();
-		BsHttpRequest.getWithParams("http://api.service.example:9081/ZHSHInt/usermgt.do",
+		BsHttpRequest.post("http://api.service.example:9081/ZHSHInt/usermgt.do",
 				params, new WebResponseHandler(this, false) {
 					@Override
 					public void onFinish(boolean isCache) {

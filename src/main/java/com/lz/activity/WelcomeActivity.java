@@ -40,6 +40,9 @@ public class WelcomeActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			finish();
 			if (((AppManager) appManager).currentSeller == null) {
 				Intent intent = new Intent(WelcomeActivity.this,

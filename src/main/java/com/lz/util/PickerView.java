@@ -152,7 +152,7 @@ public class PickerView extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		if (isMeasured)
+		if (isMeasured && !dataList.isEmpty())
 		{
 			drawItems(canvas);
 		}

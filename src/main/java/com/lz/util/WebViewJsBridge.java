@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -87,6 +88,11 @@ public class WebViewJsBridge {
 		this.appManager = (AppManager) activity.getApplication();
 		this.webView.addJavascriptInterface(this, jsInterfaceName);
 		this.webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return !isAppPage(url); // a link off the app's page host doesn't load here
+			}
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (WebViewJsBridge.this.webView != null) {
@@ -244,7 +250,15 @@ public class WebViewJsBridge {
 		}
 	}
 
+	/** Only pages of the app's own page host load in the bridge's WebView. */
+	private static boolean isAppPage(String url) {
+		return Uri.parse(UrlConfig.BASE_URL).getHost().equals(Uri.parse(url).getHost());
+	}
+
 	public void loadUrl(final String url, final ResultCallback<String> callback) {
+		if (!isAppPage(url)) {
+			return;
+		}
 		pageLoadCallback = new ResultCallback<String>() {
 			@Override
 			public void onResult(String obj) {
@@ -259,6 +273,9 @@ public class WebViewJsBridge {
 
 	public void loadUrl(final String url, final String callback,
 			final String paras) {
+		if (!isAppPage(url)) {
+			return;
+		}
 		pageLoadCallback = new ResultCallback<String>() {
 			@Override
 			public void onResult(String obj) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -239,6 +241,10 @@ public class HomeTest extends Screens {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.minute_selected) + "15" + minutes, ShadowToast.getTextOfLatestToast());
 		clickForToast(timeout, R.id.arrow_right_img, app.getString(R.string.minute_select_success));
+		// a picker drawn before it has data
+		PickerView empty = new PickerView(timeout);
+		empty.measure(100, 100);
+		empty.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -301,6 +307,11 @@ public class HomeTest extends Screens {
 		assertEquals("javascript:askPrice(3);", page(job));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(0, ShadowToast.shownToastCount());
+		// pages stay on the app's page host: another is neither loaded nor followed
+		send(job, "{fid:'doRefresh',url:'http://other.example/x.html',paras:{},callback:'r'}");
+		assertEquals("javascript:askPrice(3);", page(job));
+		assertTrue(shadowOf(job).getWebViewClient().shouldOverrideUrlLoading(job, "file:///sdcard/x.html"));
+		assertFalse(shadowOf(job).getWebViewClient().shouldOverrideUrlLoading(job, PAGES + "seller/goods.html"));
 	}
 
 	private static WebViewJsBridge bridge(WebView w) {

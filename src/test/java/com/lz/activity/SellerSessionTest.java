@@ -144,6 +144,7 @@ public class SellerSessionTest extends Screens {
 
 		assertFalse(app.registrationId.isEmpty());
 		assertEquals(app.registrationId, UserMgtHandler.deviceTokens.get("13800000001"));
+		assertNull(UserMgtHandler.lastQuery); // phone and password go in the body, not the URL
 		assertEquals("xianguo", app.currentSeller.getSeller_account());
 		assertEquals("abc123", app.currentSeller.getSeller_pwd());
 		ArrayList<SellerPojo> saved = dao().findAll();
@@ -159,7 +160,7 @@ public class SellerSessionTest extends Screens {
 		MyLoginActivity login = launch(MyLoginActivity.class);
 		EditText pwd = (EditText) login.findViewById(R.id.login_edit_pwd);
 		login.findViewById(R.id.lz_close_pwd).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.lz_show_pwd).getVisibility());
 		login.findViewById(R.id.lz_show_pwd).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
@@ -257,6 +258,7 @@ public class SellerSessionTest extends Screens {
 		next(MyLoginActivity.class);
 		assertTrue(forget.isFinishing());
 		assertEquals("newpass1", StandInServer.sellers.find("13800000002").getString("password"));
+		assertNull(UserMgtHandler.lastQuery);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		assertEquals(str(R.string.register_text_key), codeButton.getText().toString());
@@ -290,6 +292,7 @@ public class SellerSessionTest extends Screens {
 		clickForToast(reset, R.id.lz_order_right, str(R.string.reset_pwd_success));
 		assertTrue(reset.isFinishing());
 		assertEquals("abcdef1", StandInServer.sellers.find("13800000001").getString("password"));
+		assertNull(UserMgtHandler.lastQuery);
 	}
 
 	@Test
