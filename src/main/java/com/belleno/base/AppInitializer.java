@@ -8,8 +8,8 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Process-wide singleton. The first Activity passed to getInstance is kept and later ones are
- * ignored.
+ * Process-wide singleton. It keeps the Activity last passed to getInstance, so a finished one is
+ * let go when the next one resumes.
  */
 public class AppInitializer {
 	private static AppInitializer instance = null;
@@ -26,6 +26,7 @@ public class AppInitializer {
 		if (instance == null) {
 			instance = new AppInitializer(activity);
 		}
+		instance.activity = activity;
 		
 		return instance;
 	}

@@ -161,9 +161,8 @@ public class BaseActivityT<T> extends Activity {
 	 */
 	public String formatText(String text, String... params) {
 		for (int i = 0; i < params.length; i++) {
-			// Replaces {0}, {1}, … in order. The param is a regex replacement string, so '$' and
-			// '\' in it are treated specially.
-			text = text.replaceAll("\\{" + i + "\\}", params[i]);
+			// Replaces {0}, {1}, … in order. The param is copied as written, '$' and '\' included.
+			text = text.replace("{" + i + "}", params[i]);
 		}
 		return text;
 	}

@@ -83,7 +83,7 @@ public class BaseAppManager extends Application{
 	private int versionCode = 0;
 	
 	public EventBus helper = new EventBus();
-	private boolean recording;
+	private volatile boolean recording;
 	private int sampleRate = 8000;
 	private AudioRecord recorder;
 	private FileOutputStream audioOutput = null;
@@ -180,13 +180,14 @@ public class BaseAppManager extends Application{
 							list.add(clazz);
 							continue;
 						}
-					} catch (Exception e) {
+					} catch (Exception | LinkageError e) {
 						HttpLogger.error("class_name_error", name);
 						e.printStackTrace();
 						continue;
 					}
 				}
 			}
+			dexfile.close();
 		} catch (Exception e) {
 			// If opening the dex fails, the list found so far is returned, which may be empty.
 			e.printStackTrace();
@@ -244,10 +245,11 @@ public class BaseAppManager extends Application{
 
 	/**
 	 * Removes and finishes activities from the newest down until it reaches one of exactly this
-	 * class. That one is removed from the list but not finished. Subclasses do not match.
+	 * class. That one is removed from the list but not finished. Subclasses do not match. With
+	 * none of that class, every activity is finished.
 	 */
 	public void finishActivitiesUntilClass(Class<?> activityClass) {
-		while (true) {
+		while (!this.activities.isEmpty()) {
 			int i = this.activities.size() - 1;
 			Activity activity = this.activities.get(i);
 			this.activities.remove(i);
@@ -263,7 +265,7 @@ public class BaseAppManager extends Application{
 	 * running.
 	 */
 	public void finishActivitiesUntil(Activity activity) {
-		while (true) {
+		while (!this.activities.isEmpty()) {
 			int i = this.activities.size() - 1;
 			Activity current = this.activities.get(i);
 			this.activities.remove(i);
@@ -435,6 +437,7 @@ public class BaseAppManager extends Application{
 				calId = userCursor.getString(userCursor
 						.getColumnIndex(Calendars._ID));
 			} 
+			userCursor.close();
 			// 创建事件 
 			 
 			ContentValues event = new ContentValues();
@@ -535,9 +538,12 @@ public class BaseAppManager extends Application{
 
 	public MediaPlayer playResourceWithListener(int resid, Context context,
 			OnCompletionListener listener) {
-		// Only one player field exists. Any current playback is stopped before a new player is
-		// created.
+		// Only one player field exists. Any current playback is stopped and released before a new
+		// player is created.
 		this.stopPlayback();
+		if (this.player != null) {
+			this.player.release();
+		}
 		this.player = MediaPlayer.create(context, resid);
 		this.player.setLooping(false);
 		this.player.setOnCompletionListener(listener);
@@ -568,6 +574,9 @@ public class BaseAppManager extends Application{
 		// Otherwise a toast is shown and the player field is returned unchanged.
 		if (file.exists() && file.isFile()) {
 			try {
+				if (this.player != null) {
+					this.player.release();
+				}
 				this.player = MediaPlayer.create(context, Uri.parse(path));
 				this.player.setLooping(false);
 				this.player.setOnCompletionListener(listener);
@@ -701,11 +710,13 @@ public class BaseAppManager extends Application{
 
 	/**
 	 * Called from the timer thread or the caller. A start at 1000 and a stop at 21000 gives
-	 * recordTime 20000.
+	 * recordTime 20000. A stop while not recording leaves recordTime as it is.
 	 */
 	public void stopRecording() {
-		this.recording = false;
-		this.recordTime = new Date().getTime() - this.recordTime;
+		if (this.recording) {
+			this.recording = false;
+			this.recordTime = new Date().getTime() - this.recordTime;
+		}
 	}
 
 	public long getRecordTime() {

@@ -55,7 +55,7 @@ public abstract class BaseDataAdapter<T,App,Ctx> extends BaseAdapter {
 
   @Override
   public long getItemId(int i) {
-    return items.size();
+    return i;
   }
 
   @Override

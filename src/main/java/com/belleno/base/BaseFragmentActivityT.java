@@ -145,10 +145,9 @@ public class BaseFragmentActivityT<T> extends FragmentActivity {
 	 */
 	public String formatText(String text,String... args){
 		for(int i=0;i<args.length;i++){
-			// Placeholders are regular expressions and args are replacement strings, so "$" or "\"
-			// in an argument are read as escapes. For example, "{0}-{1}" with "a", "b" gives
-			// "a-b".
-			text = text.replaceAll("\\{" + i + "\\}", args[i]);
+			// Placeholders and args are plain text, so "$" or "\" in an argument are copied as
+			// written. For example, "{0}-{1}" with "a", "b" gives "a-b".
+			text = text.replace("{" + i + "}", args[i]);
 		}
 		return text;
 	}

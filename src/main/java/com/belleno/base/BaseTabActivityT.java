@@ -116,8 +116,8 @@ public class BaseTabActivityT<T> extends TabActivity {
 	 */
 	public String formatText(String text,String... args){
 		for(int i=0;i<args.length;i++){
-			// Args are regex replacement strings, so "$" or "\" in them are not copied as written.
-			text = text.replaceAll("\\{" + i + "\\}", args[i]);
+			// Args are copied as written, "$" and "\" included.
+			text = text.replace("{" + i + "}", args[i]);
 		}
 		return text;
 	}

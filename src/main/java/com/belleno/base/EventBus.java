@@ -137,7 +137,7 @@ public class EventBus {
 			for (int i = 0; i < list.length; i++) {
 				tempHandler = (ResultCallback<Object>)list[i];
 				tempHandler.onResult(p_arg);
-				if (keyByListener.containsKey(tempHandler)) {
+				if (keyByListener.containsKey(tempHandler) && p_eventKey.equals(eventKeyByKey.get(keyByListener.get(tempHandler)))) {
 					unregister(keyByListener.get(tempHandler));
 					keyByListener.remove(tempHandler);
 				}

@@ -139,11 +139,11 @@ public class ImageLoader extends Thread {
 				
 				int _width = display_width;
 				
-				// When display_width is 0, the view's current layout width is used as-is. Example:
-				// width 300 with a 600x400 bitmap gives 300 / 600 * 400 = 200.0, so the height is
-				// 200.
+				// When display_width is 0, the view's layout width is used, or its laid-out width when
+				// that is match_parent or wrap_content. Example: width 300 with a 600x400 bitmap gives
+				// 300 / 600 * 400 = 200.0, so the height is 200.
 				if ( _width == 0 ){
-					_width = imageView.getLayoutParams().width;
+					_width = imageView.getLayoutParams().width < 0 ? imageView.getWidth() : imageView.getLayoutParams().width;
 				}else{
 					imageView.getLayoutParams().width = display_width;
 				}
@@ -288,14 +288,15 @@ public class ImageLoader extends Thread {
 	}
 	
 	/**
-	 * Clears every loader's cache and empties loadTasks. Loaders stay in utilsByType and are not
-	 * added again, so they no longer get scroll events.
+	 * Clears every loader's cache and empties loadTasks and utilsByType, so the next load of each
+	 * type makes its loader again and registers it for scroll events.
 	 */
 	public static void clearCache(){
 		for(BitmapLoader utils : utilsByType.values()){
 			utils.clearCache();
 		}
 		loadTasks.clear();
+		utilsByType.clear();
 	}
 	
 	public static String getImageCacheDir(){

@@ -52,6 +52,8 @@ public class BaseScreensTest {
 		assertEquals("two", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("共3件，合计¥9", a.formatText("共{0}件，合计{1}", "3", "¥9"));
+		assertEquals("合计$9 C:\\d", a.formatText("合计{0} {1}", "$9", "C:\\d"));
+		assertEquals("合计$9 C:\\d", new BaseTabActivityT<AppManager>().formatText("合计{0} {1}", "$9", "C:\\d"));
 
 		LinearLayout root = new LinearLayout(a);
 		EditText locked = new EditText(a), field = new EditText(a);
@@ -89,6 +91,7 @@ public class BaseScreensTest {
 		f.showToast("four");
 		assertTrue(shadowOf(third).isCancelled());
 		assertEquals("four", ShadowToast.getTextOfLatestToast());
+		assertEquals("合计$9 C:\\d", f.formatText("合计{0} {1}", "$9", "C:\\d"));
 		f.startActivity(next);
 		assertEquals(R.anim.activity_open_enter, shadowOf(f).getPendingTransitionEnterAnimationResourceId());
 		f.finish();

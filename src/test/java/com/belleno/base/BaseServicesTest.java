@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import com.belleno.client.ResultCallback;
+import com.belleno.client.SocketReader;
+import com.belleno.client.pojo.ChatMessage;
 import com.belleno.view.city.CityPicker;
 import com.lz.activity.WelcomeActivity;
 import com.lz.application.AppManager;
@@ -84,6 +86,28 @@ public class BaseServicesTest {
 		assertTrue(app.isFirstActivity(welcome));
 	}
 
+	static class Broken {
+		static final int X = Integer.parseInt("x");
+	}
+
+	@Test
+	public void scanSkipsAClassThatFailsToInitialize() throws Exception {
+		File dir = Files.createTempDirectory("scan").toFile();
+		for (String c : new String[] { "base/BaseServicesTest$Broken", "client/pojo/ChatMessage" }) {
+			File f = new File(dir, "com/belleno/" + c + ".class");
+			f.getParentFile().mkdirs();
+			f.createNewFile();
+		}
+		String classes = System.getProperty("app.classes.dir");
+		System.setProperty("app.classes.dir", dir.getPath());
+		try {
+			app.onCreate();
+		} finally {
+			System.setProperty("app.classes.dir", classes);
+		}
+		assertEquals(List.of(ChatMessage.class), SocketReader.messageClasses);
+	}
+
 	@Test
 	public void activityStackFinishRules() throws Exception {
 		assertFalse(app.isFirstActivity(null));
@@ -105,6 +129,10 @@ public class BaseServicesTest {
 		app.finishAllActivities();
 		assertTrue(bottom.isFinishing());
 		assertFalse(app.isFirstActivity(bottom));
+		// with no activity of the class, all are finished
+		Activity d = activity();
+		app.finishActivitiesUntilClass(WelcomeActivity.class);
+		assertTrue(d.isFinishing());
 
 		Activity last = activity();
 		SecurityManager old = System.getSecurityManager();

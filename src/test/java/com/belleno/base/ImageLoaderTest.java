@@ -114,6 +114,12 @@ public class ImageLoaderTest {
 		ImageLoader.loadImage(p, view(), ImageLoader.TYPE_GAME, bm -> got[0] = bm);
 		assertNotNull(got[0]);
 		assertEquals(1, requests.size());
+		// width 0 on a match_parent view: its laid-out width sets the height
+		ImageView wide = view();
+		wide.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+		wide.layout(0, 0, 450, 10);
+		ImageLoader.loadImageSized(null, p, wide, ImageLoader.TYPE_GAME, 0);
+		assertEquals(300, wide.getLayoutParams().height);
 
 		// useDownloadUrl drops the cached copy, so it is fetched again
 		got[0] = null;
