@@ -283,15 +283,15 @@ public class BeanJsonConverter
 				{
 					nowMethod.invoke(inObj, value);
 				}
-				else if (value.getClass() == float.class
+				else if (value instanceof Number
 						&& paramClass == Float.class)
 				{
-					nowMethod.invoke(inObj, value);
+					nowMethod.invoke(inObj, ((Number) value).floatValue());
 				}
 				else if (paramClass == float.class
-						&& value.getClass() == Float.class)
+						&& value instanceof Number)
 				{
-					nowMethod.invoke(inObj, value);
+					nowMethod.invoke(inObj, ((Number) value).floatValue());
 				}
 				else if (((value.getClass() == Long.class
 						|| value.getClass() == Integer.class || value
@@ -313,9 +313,9 @@ public class BeanJsonConverter
 				}
 				else if ((value.getClass() == Integer.class
 						|| value.getClass() == Long.class)
-						&& paramClass == double.class)
+						&& (paramClass == double.class || paramClass == Double.class))
 				{
-					nowMethod.invoke(inObj, value);
+					nowMethod.invoke(inObj, ((Number) value).doubleValue());
 				}
 				else if (value.getClass() == String.class)
 				{

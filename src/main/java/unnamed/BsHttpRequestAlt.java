@@ -57,32 +57,32 @@ public class BsHttpRequestAlt {
 
 	/**
 	 * 发起BS框架的网络请求
-	 * @param relativePath 相对路径，将会与baseUrl预设参数拼接形成完整URL
-	 * @param curBSID 当前业务ID
+	 * @param curBSID 当前业务ID，与baseUrl及预设路径拼接形成完整URL
+	 * @param opname 业务操作名
 	 * @param params 需要发送的参数
 	 * @param handler 网络请求监听
 	 * @return HttpRequestTask 如果请求已经被预登陆缓存则返回null
 	 */
-	public static HttpRequestTask postWithBsid(String relativePath, String curBSID, HashMap<String, Object> params, WebResponseHandler handler) {
-		return post(buildUrl(relativePath, curBSID, hasFile(params)), params, handler);
+	public static HttpRequestTask postWithBsid(String curBSID, String opname, HashMap<String, Object> params, WebResponseHandler handler) {
+		return post(buildUrl(curBSID, opname, hasFile(params)), params, handler);
 	}
 
 	/**
 	 * 发起BS框架的带进度回调的网络请求
-	 * @param relativePath 相对路径，将会与baseUrl预设参数拼接形成完整URL
-	 * @param curBSID 当前业务ID
+	 * @param curBSID 当前业务ID，与baseUrl及预设路径拼接形成完整URL
+	 * @param opname 业务操作名
 	 * @param params 需要发送的参数
 	 * @param downProgress 下载进度回调
 	 * @param uploadProgress 上传进度回调
 	 * @param handler 网络请求监听
 	 * @return HttpRequestTask 如果请求已经被预登陆缓存则返回null
 	 */
-	public static HttpRequestTask postWithBsidProgress(String relativePath, String curBSID,
+	public static HttpRequestTask postWithBsidProgress(String curBSID, String opname,
 													   HashMap<String, Object> params,
 													   ProgressListener downProgress,
 													   ProgressListener uploadProgress,
 													   WebResponseHandler handler) {
-		return postWithProgress(buildUrl(relativePath, curBSID, hasFile(params)),
+		return postWithProgress(buildUrl(curBSID, opname, hasFile(params)),
 								params,
 								downProgress,
 								uploadProgress,
@@ -267,7 +267,7 @@ public class BsHttpRequestAlt {
 	}
 
 	/**
-	 * 发起put请求
+	 * 发起delete请求
 	 * @param url url请求地址
 	 * @param params 请求的参数列表
 	 * @param handler 请求的回调
@@ -287,7 +287,7 @@ public class BsHttpRequestAlt {
 												null,
 												null,
 												handler);
-		return HttpRequestTask.createPut(webPostPojo, postCacheType);
+		return HttpRequestTask.createDelete(webPostPojo, postCacheType);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class DateUtils {
                 + String.format("%02d", (iTime.get(Calendar.MONTH) + 1)) + "-"
                 + String.format("%02d", iTime.get(Calendar.DATE)) + " "
                 + String.format("%02d", iTime.get(Calendar.HOUR_OF_DAY)) + ":"
-                + String.format("%02d", iTime.get(Calendar.MINUTE)) + ":" + iTime.get(Calendar.SECOND);
+                + String.format("%02d", iTime.get(Calendar.MINUTE)) + ":" + String.format("%02d", iTime.get(Calendar.SECOND));
 	}
 
 	/**
@@ -134,8 +134,10 @@ public class DateUtils {
         Calendar tDate = parseCalendar(tdate);
 
         // Integer division drops any partial day before one is added, so the count includes both
-        // ends: 2000-01-01 to 2000-01-03 gives 2 + 1 = 3.
-        long dateCount = (tDate.getTimeInMillis() - fDate.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+        // ends: 2000-01-01 to 2000-01-03 gives 2 + 1 = 3. The zone and daylight-saving offsets
+        // are added, so a day shortened by a clock change still counts whole.
+        long dateCount = (tDate.getTimeInMillis() + tDate.get(Calendar.ZONE_OFFSET) + tDate.get(Calendar.DST_OFFSET)
+                - fDate.getTimeInMillis() - fDate.get(Calendar.ZONE_OFFSET) - fDate.get(Calendar.DST_OFFSET)) / (1000 * 60 * 60 * 24);
 
 		return dateCount + 1;
 	}
@@ -461,8 +463,8 @@ public class DateUtils {
 			// 如果是不同年，加上 yyyy年
             outDate += (year2 + "年");
         }
-        if( ! dateStr1.equals(dateStr2)){
-            // 如果不是同月同日，加上 MM月dd日
+        if( ! year1.equals(year2) || ! dateStr1.equals(dateStr2)){
+            // 如果不是同年同月同日，加上 MM月dd日
             outDate +=dateStr2;
         }
 

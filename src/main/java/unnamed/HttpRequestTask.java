@@ -80,12 +80,12 @@ public class HttpRequestTask extends Thread {
     public static DefaultHttpClient sharedHttpClient = null;
 
     private WebRequest request = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private int retryCount = 1;
     private int cacheType = CACHE_NONE;
 
-    private HttpRequestBase httpRequest = null;
+    private volatile HttpRequestBase httpRequest = null;
 
     /**
      * Writes the method into the caller's WebRequest, so the request object ends up carrying the
@@ -127,7 +127,7 @@ public class HttpRequestTask extends Thread {
      * Shuts the pool down only if the given client is still the shared one. A client that was
      * already replaced is left alone, and the newer shared client survives.
      */
-    private synchronized void closeClient(DefaultHttpClient _httpClient) {
+    private static synchronized void closeClient(DefaultHttpClient _httpClient) {
         if(_httpClient==sharedHttpClient){
             sharedHttpClient.clearRequestInterceptors();
             sharedHttpClient.clearResponseInterceptors();
@@ -143,7 +143,7 @@ public class HttpRequestTask extends Thread {
      * Timeouts are in milliseconds: 60 s to get a pooled connection, then 30 s each to connect and
      * to wait for data.
      */
-    private synchronized DefaultHttpClient getHttpClient(){
+    private static synchronized DefaultHttpClient getHttpClient(){
         if(sharedHttpClient==null) {
             HttpParams params = new BasicHttpParams();
 
@@ -257,6 +257,9 @@ public class HttpRequestTask extends Thread {
             }
 
             try {
+                // A cancel() that came before httpRequest was set could not abort it.
+                if (cancelled)
+                    httpRequest.abort();
                 httpRequest.addHeader("Accept-Encoding", "gzip, deflate");
                 HttpResponse response = _httpClient.execute(httpRequest);
                 int code = response.getStatusLine().getStatusCode();

@@ -219,16 +219,16 @@ public class WebResponseHandler {
     }
 
     /**
-     * The raw text is cached before decryption, so cache replays decrypt again. A cache replay
+     * The raw text is kept here; dispatch caches it once it has decoded into the result type, so
+     * cache replays decrypt again and a body that fails leaves the cache as it was. A cache replay
      * also writes the same entry back.
      */
     private String decodeResponse( byte[] bytes) throws Exception{
         String new_response = "";
         // Decodes with the platform default charset, not RESPONSE_CHARSET.
         responseText = new String(bytes);
-        saveCache();
         // An encrypted body is read as JSON, and field "r" is decrypted. If that fails, the error
-        // is only logged and "" is returned.
+        // is logged and thrown, so the caller sends MSG_ERROR.
         if(encryptKey.equals(""))
             new_response=responseText;
         else{
@@ -238,6 +238,7 @@ public class WebResponseHandler {
                 HttpLogger.debug("http response new str",new_response);
             }catch (Exception e){
                 e.printStackTrace();
+                throw e;
             }
         }
         HttpLogger.info("http_response",new_response);
@@ -270,6 +271,7 @@ public class WebResponseHandler {
                         String response;
                         try{
                             response=decodeResponse(bytes);
+                            saveCache();
                         }catch (Exception e) {
                             onError(e,isCache);
                             break;
@@ -282,6 +284,7 @@ public class WebResponseHandler {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(decodeResponse(bytes));
+                            saveCache();
                         } catch (Exception e) {
                             onError(e,isCache);
                             break;
@@ -294,6 +297,7 @@ public class WebResponseHandler {
                         JSONArray jsonArray;
                         try {
                             jsonArray = new JSONArray(decodeResponse(bytes));
+                            saveCache();
                         } catch (Exception e) {
                             onError(e,isCache);
                             break;

@@ -214,6 +214,9 @@ public class BsHttpRequestTest {
 			Rec delete = new Rec(WebResponseHandler.RESULT_STRING, false);
 			BsHttpRequest.sendPlain(at, params("a", "x y"), delete);
 			assertEquals("DELETE a=x+y ", done(delete).result);
+			Rec altDelete = new Rec(WebResponseHandler.RESULT_STRING, false);
+			BsHttpRequestAlt.sendPlain(at, params("a", "x y"), altDelete);
+			assertEquals("DELETE a=x+y ", done(altDelete).result);
 		} finally {
 			echo.stop(0);
 		}
@@ -307,6 +310,16 @@ public class BsHttpRequestTest {
 			assertTrue(seen.get("plain").contains("\"x\""));
 		} finally {
 			server.stop(0);
+		}
+		// an answer without its "r" field ends in the error callback, not in an empty string
+		HttpServer bare = serve(ex -> answer(ex, "{}".getBytes()));
+		try {
+			Rec lacking = new Rec(WebResponseHandler.RESULT_STRING, false);
+			BsHttpRequest.post("http://127.0.0.1:" + bare.getAddress().getPort() + "/x", params("a", "1"), lacking);
+			assertTrue(done(lacking).error);
+			assertNull(lacking.result);
+		} finally {
+			bare.stop(0);
 		}
 	}
 

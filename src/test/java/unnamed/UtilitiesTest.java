@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +54,14 @@ public class UtilitiesTest {
 		assertEquals("08:05", DateUtils.formatMinutesAsTime(485));
 		assertEquals("25:00", DateUtils.formatMinutesAsTime(1500));
 		assertEquals(3, DateUtils.daysBetween("2000-01-01", "2000-01-03"));
+		// a day shortened by the clock going forward still counts whole
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(2, DateUtils.daysBetween("2000-04-02", "2000-04-03"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(1, DateUtils.millisBetween("2000-01-01", "2000-01-01 00:00:00"));
 		Calendar from = DateUtils.parseCalendar("2000-01-05 10:00:00"), to = (Calendar) from.clone();
 		to.add(Calendar.MILLISECOND, 2500);
@@ -101,6 +110,9 @@ public class UtilitiesTest {
 		assertEquals(String.format("%02d月%02d日09:05", today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)),
 				DateUtils.formatSmartDateTimeOf(today));
 		assertEquals("1999年01月02日03:04", DateUtils.formatSmartDateTime("1999-01-02 03:04:00"));
+		Calendar lastYear = ago(Calendar.YEAR, 1);
+		assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日HH:mm").format(lastYear.getTime()),
+				DateUtils.formatSmartDateTimeOf(lastYear));
 		assertEquals("刚刚", DateUtils.formatTimeAgoOf(ago(Calendar.MINUTE, 1)));
 		assertEquals("10分钟前", DateUtils.formatTimeAgoOf(ago(Calendar.SECOND, 630)));
 		assertEquals("5小时前", DateUtils.formatTimeAgoOf(ago(Calendar.MINUTE, 301)));
@@ -145,6 +157,9 @@ public class UtilitiesTest {
 		private Item item;
 		private ArrayList<Item> items;
 		private ArrayList<String> tags;
+		private Double rate;
+		private float weight;
+		private Float size;
 		public int getCount() { return count; }
 		public void setCount(int count) { this.count = count; }
 		public long getTotal() { return total; }
@@ -167,6 +182,9 @@ public class UtilitiesTest {
 		public void setItems(ArrayList<Item> items) { this.items = items; }
 		public ArrayList<String> getTags() { return tags; }
 		public void setTags(ArrayList<String> tags) { this.tags = tags; }
+		public void setRate(Double rate) { this.rate = rate; }
+		public void setWeight(float weight) { this.weight = weight; }
+		public void setSize(Float size) { this.size = size; }
 	}
 
 	@Test
@@ -218,6 +236,11 @@ public class UtilitiesTest {
 		Order back = BeanJsonConverter.fillFromJsonObject(new JSONObject(BeanJsonConverter.beanToJsonObject(o).toString()), new Order());
 		assertTrue(back.getOnSale());
 		assertEquals(4.0, back.getPrice(), 0);
+		// JSON numbers reach Double, float and Float setters
+		back = BeanJsonConverter.fillFromJsonObject(new JSONObject("{rate:3,weight:2.5,size:7}"), new Order());
+		assertEquals(Double.valueOf(3), back.rate);
+		assertEquals(2.5f, back.weight, 0);
+		assertEquals(Float.valueOf(7), back.size);
 	}
 
 	@Test
