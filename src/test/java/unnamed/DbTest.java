@@ -134,6 +134,11 @@ public class DbTest {
 		assertEquals(0, new WebCacheDao(new DatabaseHelper(app, "bs_lib.db", 2)).findAll().size());
 	}
 
+	@Test
+	public void helperByDeviceNumberCloses() {
+		new DatabaseHelper(RuntimeEnvironment.getApplication(), "42").close();
+	}
+
 	@Table(tableName = "Typed")
 	static class Typed {
 		@Column(columnName = "code", primaryKey = true, length = 8)

@@ -99,12 +99,16 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
 
     /**
      * Created on the main thread, so this runs there and may touch views after the background
-     * scan. The message's what value is not read.
+     * scan. The message's what value is not read. Once onDestroy has dismissed the dialog, the
+     * scan's result is dropped.
      */
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
+            if (!progressDialog.isShowing()) {
+                return;
+            }
             progressDialog.dismiss();
             loadImages();
             showFolderPopup();
@@ -113,6 +117,9 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         imageLoader.release();
         super.onDestroy();
     }
@@ -218,7 +225,12 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
                     }
                     // The count comes from the directory listing with imageFilter, not from cursor
                     // rows, so it can differ from the media store.
-                    int picSize = parentFile.list(imageFilter).length;
+                    String[] pictures = parentFile.list(imageFilter);
+                    // A folder that can't be listed is left out.
+                    if (pictures == null) {
+                        continue;
+                    }
+                    int picSize = pictures.length;
                     totalImageCount += picSize;
 
                     imageFloder.setCount(picSize);
@@ -277,8 +289,8 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
             public void onClick(View arg0) {
                 Intent intent = new Intent();
                 // Only the current adapter's selection is returned. Choosing another folder builds
-                // a new adapter, which drops earlier picks.
-                intent.putExtra("images", imageAdapter.selectedImages
+                // a new adapter, which drops earlier picks. With no folder shown nothing is picked.
+                intent.putExtra("images", imageAdapter == null ? new String[0] : imageAdapter.selectedImages
                         .toArray(new String[imageAdapter.selectedImages.size()]));
                 setResult(RESULT_OK, intent);
                 finish();
@@ -291,7 +303,9 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
         // Rebuilds the grid for the chosen folder. The count shown is the one recorded during the
         // scan.
         currentDir = new File(floder.getDir());
-        currentImages = Arrays.asList(currentDir.list(imageFilter));
+        // A folder removed since the scan shows empty.
+        String[] pictures = currentDir.list(imageFilter);
+        currentImages = pictures == null ? new ArrayList<String>() : Arrays.asList(pictures);
         imageAdapter = new ImageAdapter(this, currentImages,
                 R.layout.item_select_image, currentDir.getAbsolutePath());
         gridView.setAdapter(imageAdapter);

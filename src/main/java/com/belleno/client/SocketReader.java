@@ -9,8 +9,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -44,6 +47,8 @@ public class SocketReader extends Thread{
 		HttpLogger.info(connection.getIp() + ":" + connection.getPort(), "开始监听");
 		
 		ByteBuffer bbuf = ByteBuffer.allocate(8192);
+		CharsetDecoder decoder = connection.charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+				.onUnmappableCharacter(CodingErrorAction.REPLACE);
 		String allmessages = "";
 
 		while (running) {
@@ -67,20 +72,27 @@ public class SocketReader extends Thread{
 					if (key.isReadable()) {
 						
 						SocketChannel sc = (SocketChannel) key.channel();
-						// Each read is decoded and dispatched on its own, and the buffer is
-						// cleared for the next read.
-						int bytesRead = sc.read(bbuf);
+						// Reads until nothing more is waiting, so that what arrived is dispatched
+						// whole; the bytes of a character split at the buffer's end stay in the
+						// buffer for the next read.
+						int bytesRead;
 						
-						if (bytesRead > 0) {
+						while ((bytesRead = sc.read(bbuf)) > 0) {
 							bbuf.flip();
-							allmessages = connection.charset.decode(bbuf).toString();
-							bbuf.clear();
-							if ( !(allmessages.equals("")) ){
-								HttpLogger.debug(connection.getIp() + ":" + connection.getPort() + "socket_recive_message", allmessages);
-								new MessageDispatcher(allmessages).dispatch();
-								allmessages = "";
-							}
-							
+							CharBuffer chars = CharBuffer.allocate(bbuf.remaining());
+							decoder.decode(bbuf, chars, false);
+							chars.flip();
+							allmessages += chars.toString();
+							bbuf.compact();
+						}
+						if ( !(allmessages.equals("")) ){
+							HttpLogger.debug(connection.getIp() + ":" + connection.getPort() + "socket_recive_message", allmessages);
+							new MessageDispatcher(allmessages).dispatch();
+							allmessages = "";
+						}
+						if (bytesRead < 0) {
+							// end of stream: the server closed the connection
+							throw new SocketException("Connection reset by end of stream");
 						}
 
 					}
@@ -88,8 +100,8 @@ public class SocketReader extends Thread{
 
 			} catch (SocketException e) {
 				
-				// Only a peer reset reaches errorCallback, and only once. Any SocketException
-				// still reports the error and ends the loop.
+				// Only a peer reset or end of stream reaches errorCallback, and only once. Any
+				// SocketException still reports the error and ends the loop.
 				if ( e.getMessage().contains("Connection reset")  ){
 					if ( errorCallback != null ){
 						errorCallback.onResult("对不起，网络中断！");

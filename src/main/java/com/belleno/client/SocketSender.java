@@ -3,6 +3,7 @@ package com.belleno.client;
 import android.content.Context;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SelectionKey;
@@ -44,9 +45,18 @@ public class SocketSender{
 			boolean success = false;
 			
 			try {
-				connection.channel.write(connection.encoder.encode(CharBuffer.wrap(message)));
+				// One send at a time uses the shared encoder and writes, so messages are not mixed.
+				synchronized (connection.encoder) {
+					ByteBuffer bytes = connection.encoder.encode(CharBuffer.wrap(message));
+					// The channel is non-blocking: a write may take only part of the message.
+					while (bytes.hasRemaining()) {
+						connection.channel.write(bytes);
+					}
+				}
 				// Adds read interest after every write. The channel starts out registered only for
-				// OP_CONNECT, so read events are selected only after a send.
+				// OP_CONNECT, so read events are selected only after a send. The reader's select()
+				// is woken first, as register may wait for it to return.
+				connection.selector.wakeup();
 				connection.channel.register(connection.selector, SelectionKey.OP_READ);
 				success = true;
 			} catch (ClosedChannelException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.R;
@@ -64,6 +66,16 @@ public class SelectImagesActivityTest {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A media store that answers only while the test does not hold its list. */
+	public static class HeldMediaStoreProvider extends MediaStoreProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			synchronized (files) {
+				return super.query(uri, projection, selection, args, sort);
+			}
+		}
 	}
 
 	@Test
@@ -129,6 +141,53 @@ public class SelectImagesActivityTest {
 		assertArrayEquals(new String[] {camera.getAbsolutePath() + "/" + names.get(1)},
 				shadowOf(activity).getResultIntent().getStringArrayExtra("images"));
 		controller.destroy();
+	}
+
+	private static ActivityController<SelectImagesActivity> open(Class<? extends MediaStoreProvider> store, File... pictures) {
+		MediaStoreProvider.files.clear();
+		for (File picture : pictures) {
+			MediaStoreProvider.files.add(picture.getPath());
+		}
+		Robolectric.setupContentProvider(store, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Robolectric.buildActivity(SelectImagesActivity.class).setup();
+	}
+
+	@Test
+	public void confirmWithNoPicturesReturnsNone() throws Exception {
+		SelectImagesActivity activity = open(MediaStoreProvider.class).get();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		activity.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(0, shadowOf(activity).getResultIntent().getStringArrayExtra("images").length);
+	}
+
+	@Test
+	public void leavingDuringTheScanClosesItsDialog() throws Exception {
+		synchronized (MediaStoreProvider.files) {
+			ActivityController<SelectImagesActivity> controller = open(HeldMediaStoreProvider.class);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			controller.pause().stop().destroy();
+			assertFalse(dialog.isShowing());
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aFolderRemovedSinceTheScanShowsEmpty() throws Exception {
+		File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Old"), "o.png");
+		SelectImagesActivity activity = open(MediaStoreProvider.class, picture).get();
+		GridView grid = activity.findViewById(R.id.gv_images);
+		await(() -> grid.getAdapter() != null);
+		assertTrue(picture.delete() && picture.getParentFile().delete());
+		activity.findViewById(R.id.rl_bottom).performClick();
+		ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		await(() -> folders.getChildCount() == 1);
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 
 	private static android.graphics.Bitmap shown(GridView grid, int position) {

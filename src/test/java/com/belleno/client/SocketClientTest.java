@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -154,6 +155,11 @@ public class SocketClientTest {
 		assertTrue(InvalidMessageHandler.getInstance().records.contains(invalid));
 		assertNull(got.poll());
 
+		// a record longer than the read buffer comes whole, its characters intact
+		String text = "你".repeat(3000);
+		write(RS + "40" + US + "9" + US + "u1" + US + "t" + US + "amy" + US + text);
+		assertEquals(text, ((ChatMessage) next("chat40")).getContent());
+
 		// heartbeat
 		write(RS + "1");
 		assertEquals(RS + "1", read(peer.getInputStream(), RS + "1"));
@@ -186,6 +192,34 @@ public class SocketClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, handlerCalls);
 		assertNull(got.poll());
+	}
+
+	@Test
+	public void serverClosingGivesErrorCallback() throws Exception {
+		connect(server.getLocalPort());
+		login();
+		peer.close();
+		assertEquals("对不起，网络中断！", next("error"));
+		connection.join(5000);
+		assertFalse(connection.isAlive());
+	}
+
+	@Test
+	public void largeMessagesSentTogetherArriveWholeAndApart() throws Exception {
+		connect(server.getLocalPort());
+		login();
+		List<String> sent = new ArrayList<String>();
+		for (char c = 'a'; c < 'e'; c++) {
+			ChatSendMessage chat = new ChatSendMessage();
+			chat.setContent(String.valueOf(c).repeat(1 << 23));
+			connection.sendMessage(chat, record("written"), null);
+			sent.add(chat.encode());
+		}
+		String received = read(peer.getInputStream(), String.join("", sent));
+		for (String record : sent) {
+			assertTrue(received.contains(record));
+			assertEquals(true, next("written"));
+		}
 	}
 
 	@Test

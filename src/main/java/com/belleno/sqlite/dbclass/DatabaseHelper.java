@@ -14,8 +14,8 @@ public class DatabaseHelper extends DatabaseHelper2 {
     private SQLiteDatabase database = null;
 
     /**
-     * Only this constructor opens the writable database that the transaction and close methods
-     * below use.
+     * Each constructor opens the writable database that the transaction and close methods below
+     * use.
      */
     public DatabaseHelper(Context context) {
         super(context, defaultName, null, version);
@@ -25,11 +25,12 @@ public class DatabaseHelper extends DatabaseHelper2 {
     public DatabaseHelper(Context context, String deviceNumber) {
         // The file name is built per device; for example, device number "42" gives "bs_lib_42.db".
         super(context, "bs_lib_" + deviceNumber + ".db", null, 1);
+        database = getWritableDatabase();
     }
 
     public DatabaseHelper(Context context, String path, int version) {
         super(context, path, null, version);
-
+        database = getWritableDatabase();
     }
 
     public static String getAssetsDbPath(Context context, String dataName) {
