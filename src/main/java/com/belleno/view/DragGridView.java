@@ -110,6 +110,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   private Animation flipDownAnimation;
 
   private ImageView headerArrow;
+  private int headerArrowRes = DragListView.arrowImageRes;
   private TextView headerTipText;
   private TextView lastUpdateText;
   private ProgressBar headerProgress;
@@ -274,6 +275,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
    * @param image
    */
   public void setImageView(final int image) {
+    headerArrowRes = image;
     headerArrow.setImageResource(image);
   }
 
@@ -322,6 +324,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
           onTouchDown(ev);
           break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           onTouchUp(ev);
           break;
         case MotionEvent.ACTION_MOVE:
@@ -427,7 +430,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     switch (state) {
       case LV_NORMAL:
         headerArrow.clearAnimation();
-        headerArrow.setImageResource(ResourceIds.drawable.header_arrow_image);
+        headerArrow.setImageResource(headerArrowRes);
         break;
       case LV_PULL_REFRESH:
         headerProgress.setVisibility(View.GONE);
@@ -627,7 +630,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   public void showHeader() {
     if (headerHidden) {
       headerHidden = false;
-      addHeaderView(headerView);
+      addHeaderView(headerView, null, false);
     }
   }
 

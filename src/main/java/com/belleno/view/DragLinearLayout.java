@@ -149,6 +149,7 @@ public class DragLinearLayout extends LinearLayout {
                 this.lastTouchY = touchY;
                 return true;
             case 1:
+            case 3:
                 HttpLogger.debug(TAG, "MotionEvent.ACTION_UP");
                 handleRelease();
                 return true;
@@ -239,6 +240,7 @@ public class DragLinearLayout extends LinearLayout {
         HttpLogger.debug(TAG, " ---> refresh()");
         LayoutParams headerLayoutParams = (LayoutParams) this.headerView.getLayoutParams();
         this.arrowImage.clearAnimation();
+        this.isArrowFlipped = true;
         this.arrowImage.setVisibility(8);
         this.progressBar.setVisibility(0);
         if (isSmothScroll) {
@@ -278,8 +280,8 @@ public class DragLinearLayout extends LinearLayout {
     private void moveHeader(int offsetY) {
         this.state = RefreshState.DRAGGING;
         LayoutParams headerLayoutParams = (LayoutParams) this.headerView.getLayoutParams();
-        // The header follows the finger with damping
-        headerLayoutParams.topMargin = (int) (((float) headerLayoutParams.topMargin) + (((float) offsetY) * 0.4f));
+        // The header follows the finger with damping, never above its hidden position
+        headerLayoutParams.topMargin = Math.max((int) (((float) headerLayoutParams.topMargin) + (((float) offsetY) * 0.4f)), this.initTopMargin);
         this.headerView.setLayoutParams(headerLayoutParams);
         this.headerView.invalidate();
         invalidate();
@@ -340,8 +342,8 @@ public class DragLinearLayout extends LinearLayout {
             View view = getChildAt(1);
             if (view instanceof ListView) {
                 // The list counts as at its top when position 0 is visible and its first row lies
-                // within 3 px of the top padding.
-                int firstItemTop = ((ListView) view).getChildAt(0).getTop() - ((ListView) view).getListPaddingTop();
+                // within 3 px of the top padding; a list with no rows is at its top.
+                int firstItemTop = ((ListView) view).getChildCount() == 0 ? 0 : ((ListView) view).getChildAt(0).getTop() - ((ListView) view).getListPaddingTop();
                 if (((ListView) view).getFirstVisiblePosition() == 0 && Math.abs(firstItemTop) < 3) {
                     return true;
                 }

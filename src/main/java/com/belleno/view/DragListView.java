@@ -82,6 +82,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 	private boolean expanded = false;
 
 	private ImageView headerArrow;
+	private int headerArrowRes = arrowImageRes;
 	private TextView headerTitle;
 	private TextView headerTime;
 	private View headerView;
@@ -131,6 +132,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 
 	private SwipeListViewListener swipeListViewListener;
 	private SwipeTouchListener swipeTouchListener;
+	private DataSetObserver adapterObserver;
 
 	private int touchMode = MODE_NONE;
 	private int touchSlop;
@@ -269,13 +271,18 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (adapterObserver != null) {
+			getAdapter().unregisterDataSetObserver(adapterObserver);
+			adapterObserver = null;
+		}
 		super.setAdapter(adapter);
 		if (!disabled) {
 			swipeTouchListener.resetItems();
 			if (adapter != null) {
-				// A new observer is registered on every setAdapter call with a non-null adapter.
-				// Each data change notifies the listener before the swipe state is reset.
-				adapter.registerDataSetObserver(new DataSetObserver() {
+				// The observer is registered on the current adapter only; the one on the previous
+				// adapter is removed above. Each data change notifies the listener before the
+				// swipe state is reset.
+				adapter.registerDataSetObserver(adapterObserver = new DataSetObserver() {
 					@Override
 					public void onChanged() {
 						super.onChanged();
@@ -689,6 +696,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 	}
 
 	public void setImageView(int imageRes){
+		headerArrowRes = imageRes;
 		headerArrow.setImageResource(imageRes);
 	}
 
@@ -735,6 +743,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 					onTouchDown(ev);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					onTouchUp(ev);
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -844,7 +853,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 		switch (state) {
 			case LV_NORMAL:
 				headerArrow.clearAnimation();
-				headerArrow.setImageResource(ResourceIds.drawable.refresh_arrow);
+				headerArrow.setImageResource(headerArrowRes);
 				break;
 			case LV_PULL_REFRESH:
 				headerProgress.setVisibility(View.GONE);
@@ -1022,7 +1031,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 	public void showHeader(){
 		if(headerHidden){
 			headerHidden = false;
-			addHeaderView(headerView);
+			addHeaderView(headerView, null, false);
 		}
 	}
 

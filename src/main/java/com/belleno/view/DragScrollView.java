@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -99,13 +100,14 @@ public class DragScrollView extends ScrollView {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -hiddenTopMargin);
         lp.topMargin = hiddenTopMargin;
         lp.gravity = Gravity.CENTER;
+        headerView.setLayoutParams(lp);
 
         View view = this.getChildAt(0);
 
         if (view != null) {
-            // Only an exact LinearLayout gets the header, not a subclass. The later casts of the
-            // header's params assume a LinearLayout parent.
-            if (view.getClass() == LinearLayout.class) {
+            // Only a LinearLayout (or a subclass) gets the header. The later casts of the header's
+            // params assume a LinearLayout parent.
+            if (view instanceof LinearLayout) {
                 ((LinearLayout) view).addView(headerView, 0, lp);
             }
         }
@@ -171,6 +173,7 @@ public class DragScrollView extends ScrollView {
                     lastY = curY;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     HttpLogger.log(TAG, "MotionEvent.ACTION_UP");
                     release();
                     break;
@@ -467,18 +470,19 @@ public class DragScrollView extends ScrollView {
     }
 
     /**
-     * ListView counts as at top when its first visible position is 0 and its first row sits within
-     * 3 px of the list padding. ScrollView counts as at top at scroll 0. Anything else returns
-     * false.
+     * Looks at the view below the header, in the layout that holds the header. ListView counts as
+     * at top when its first visible position is 0 and its first row sits within 3 px of the list
+     * padding, or when it has no rows. ScrollView counts as at top at scroll 0. Anything else
+     * returns false.
      */
     private boolean isChildAtTop() {
-        if (getChildCount() > 1) {
-            View childView = getChildAt(1);
+        ViewGroup content = (ViewGroup) headerView.getParent();
+        if (content != null && content.getChildCount() > 1) {
+            View childView = content.getChildAt(1);
 
             if (childView instanceof ListView) {
-                // Needs at least one visible row in the list.
-                int top = ((ListView) childView).getChildAt(0).getTop();
                 int pad = ((ListView) childView).getListPaddingTop();
+                int top = ((ListView) childView).getChildCount() == 0 ? pad : ((ListView) childView).getChildAt(0).getTop();
 
                 return (Math.abs(top - pad) < 3 && ((ListView) childView).getFirstVisiblePosition() == 0);
             } else if (childView instanceof ScrollView) {

@@ -41,7 +41,9 @@ public class ListLinearLayout extends LinearLayout {
 		this.adapter = adapter;
 		// Registering before refreshChildren means every later notifyDataSetChanged rebuilds the
 		// children through dataSetObserver.
-		this.adapter.registerDataSetObserver(dataSetObserver);
+		if (adapter != null) {
+			this.adapter.registerDataSetObserver(dataSetObserver);
+		}
 		this.refreshChildren();
 	}
 	
@@ -81,12 +83,13 @@ public class ListLinearLayout extends LinearLayout {
 		
 		int scrapWidth = scrapViews.size();
 		for (int i = 0, len = adapter.getCount(); i < len; i++) {
-			View child = i<scrapWidth?scrapViews.get(i):null;
-			child = adapter.getView(i, child, this);
-			// A convert view that is already a child keeps its place; only a view with no parent
-			// is appended.
+			View scrap = i<scrapWidth?scrapViews.get(i):null;
+			View child = adapter.getView(i, scrap, this);
+			// A convert view that is already a child keeps its place; a view with no parent takes
+			// the place of the convert view it was given, or is appended when there was none.
 			if (child.getParent() == null) {
-				this.addView(child);
+				this.removeView(scrap);
+				this.addView(child, indexChild + i);
 			}
 			child.setVisibility(View.VISIBLE);
 		}

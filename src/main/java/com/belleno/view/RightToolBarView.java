@@ -71,10 +71,10 @@ public class RightToolBarView extends View
 		super.onTouchEvent(event);
 
 		int eventY = (int) event.getY();
-		// Example: 24 rows of height 20 put y = 65 in row 3. Before the first onDraw, itemHeight
-		// is 0, and the float division gives infinity (clamped to the last row) or NaN (cast to
-		// 0).
-		int count = (int) (eventY / itemHeight);
+		// Rows start below the top padding. Example: 24 rows of height 20 put y = 65 below the
+		// padding in row 3. Before the first onDraw, itemHeight is 0, and the float division gives
+		// an infinity (clamped to the first or last row) or NaN (cast to 0).
+		int count = (int) ((eventY - getPaddingTop()) / itemHeight);
 
 		if (count >= letters.length)
 		{

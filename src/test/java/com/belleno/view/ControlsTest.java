@@ -159,6 +159,19 @@ public class ControlsTest extends Fingers {
 		adapter.notifyDataSetChanged(); // the old adapter no longer reaches it
 		assertEquals("x", ((TextView) layout.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, layout.getChildAt(2).getVisibility());
+
+		ArrayAdapter<String> fresh = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, texts("y", "z")) {
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return super.getView(position, null, parent); // a new row each time
+			}
+		};
+		layout.setAdapter(fresh);
+		fresh.notifyDataSetChanged();
+		assertEquals(5, layout.getChildCount());
+		assertEquals("z", ((TextView) layout.getChildAt(2)).getText().toString());
+		layout.setAdapter(null); // detached: its rows stay as they are
+		fresh.notifyDataSetChanged();
+		assertEquals(5, layout.getChildCount());
 	}
 
 	@Test

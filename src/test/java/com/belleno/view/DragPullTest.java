@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lz.lzseller.R;
@@ -59,6 +61,9 @@ public class DragPullTest extends Fingers {
 		drag(grid, 100, 100, 100, 100 + h, 4, true);
 		assertEquals(-h, header.getPaddingTop());
 		assertTrue(notices[0] > 0); // the grid's adapter is told each move of the header
+		drag(grid, 100, 100, 100, 100 + h, 4, false);
+		send(grid, MotionEvent.ACTION_CANCEL, 100, 100 + h); // a parent took the gesture
+		assertEquals(-h, header.getPaddingTop());
 		drag(grid, 100, 100, 100, 100 + 4 * h, 8, false);
 		assertEquals(text(R.string.list_view_load_move), text(grid, R.id.header_tip_text));
 		up(grid, 100, 100 + 4 * h);
@@ -148,6 +153,44 @@ public class DragPullTest extends Fingers {
 		assertEquals(Arrays.asList("refresh", "more", "refresh", "more"), log);
 	}
 
+	/** A scroll view over the content holding the child, pulled down from its top. */
+	private DragScrollView pullScroll(LinearLayout content, View child) {
+		DragScrollView scroll = new DragScrollView(activity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		content.addView(child, -1, 300);
+		scroll.addView(content);
+		scroll.onFinishInflate();
+		activity.setContentView(scroll);
+		idle(0);
+		drag(scroll, 100, 100, 100, 500, 4, false);
+		return scroll;
+	}
+
+	@Test
+	public void scrollViewPullsInALinearLayoutSubclass() {
+		DragScrollView scroll = pullScroll(new LinearLayout(activity) { }, new TextView(activity));
+		assertEquals(text(R.string.release_to_refresh), text(scroll, R.id.refresh_title));
+	}
+
+	@Test
+	public void scrollViewPullsOverAListAtItsTop() {
+		ListView list = new ListView(activity);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+		DragScrollView scroll = pullScroll(new LinearLayout(activity), list);
+		assertEquals(text(R.string.release_to_refresh), text(scroll, R.id.refresh_title));
+	}
+
+	@Test
+	public void linearLayoutPullsOverAnEmptyList() {
+		DragLinearLayout layout = new DragLinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(new ListView(activity), -1, 300);
+		activity.setContentView(layout);
+		idle(0);
+		drag(layout, 100, 100, 100, 500, 4, false);
+		assertEquals(text(R.string.release_to_refresh), text(layout, R.id.refresh_status));
+	}
+
 	@Test
 	public void linearLayoutPullsToRefreshUnlessPaused() {
 		DragLinearLayout layout = new DragLinearLayout(activity);
@@ -161,6 +204,8 @@ public class DragPullTest extends Fingers {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layout.getChildAt(0).getLayoutParams();
 		int hidden = lp.topMargin;
 
+		drag(layout, 100, 300, 100, 100, 4, true); // pushed up: the header stays hidden
+		assertEquals(hidden, lp.topMargin);
 		drag(layout, 100, 100, 100, 150, 2, true);
 		assertEquals(text(R.string.pull_to_refresh), text(layout, R.id.refresh_status));
 		drag(layout, 100, 100, 100, 500, 4, false);
