@@ -33,12 +33,12 @@ public class SocketReader extends Thread{
 	public ResultCallback<String> successCallback = null;
 	public ResultCallback<String> errorCallback = null;
 	
-	public SocketReader(SocketConnection socketFactory, Context context, EventBus eventBus, ResultCallback<String> successCallback, ResultCallback<String> _errorCallback){
-		connection = socketFactory;
+	public SocketReader(SocketConnection socketConnection, Context context, EventBus eventBus, ResultCallback<String> successCallback, ResultCallback<String> errorCallback){
+		connection = socketConnection;
 		appContext = context;
 		events = eventBus;
 		this.successCallback = successCallback;
-		this.errorCallback = _errorCallback;
+		this.errorCallback = errorCallback;
 	}
 	
 	@Override

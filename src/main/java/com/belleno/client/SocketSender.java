@@ -16,8 +16,8 @@ public class SocketSender{
 	private SocketConnection connection = null;
 	private Context context;
 	
-	public SocketSender(SocketConnection socketFactory, Context context){
-		this.connection = socketFactory;
+	public SocketSender(SocketConnection connection, Context context){
+		this.connection = connection;
 		this.context = context;
 	}
 	
