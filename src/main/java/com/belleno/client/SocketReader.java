@@ -66,7 +66,7 @@ public class SocketReader extends Thread{
 				
 				while (selectedKeys.hasNext()) {
 					
-					SelectionKey key = (SelectionKey) selectedKeys.next();
+					SelectionKey key = selectedKeys.next();
 					selectedKeys.remove();
 					
 					if (key.isReadable()) {
@@ -208,7 +208,7 @@ public class SocketReader extends Thread{
 					
 					// heartbeat: answer with a record separator followed by "1"
 					StringBuffer xintiao = new StringBuffer();
-					xintiao.append((char) 0x1E);
+					xintiao.append(BaseMessage.RECORD_SEPARATOR);
 					xintiao.append("1");
 					
 					connection.sender.send(xintiao.toString(), null);
