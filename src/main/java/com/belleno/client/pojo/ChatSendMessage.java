@@ -50,26 +50,26 @@ public class ChatSendMessage extends BaseMessage {
 	public String encode() {
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append((char)RECORD_SEPARATOR);
+		sb.append(RECORD_SEPARATOR);
 		// Only type 20 writes the sender id. Every other type writes the content right after the
 		// user id.
 		if (getMessageType().equals(types[0])) {
 			sb.append(getMessageType());
-			sb.append((char)(UNIT_SEPARATOR));
+			sb.append(UNIT_SEPARATOR);
 			sb.append(getMessageIndex());
-			sb.append((char)(UNIT_SEPARATOR));
+			sb.append(UNIT_SEPARATOR);
 			sb.append(getMessageUserId());
-			sb.append((char)(UNIT_SEPARATOR));
+			sb.append(UNIT_SEPARATOR);
 			sb.append(getSendUserId());
-			sb.append((char)(UNIT_SEPARATOR));
+			sb.append(UNIT_SEPARATOR);
 			sb.append(getContent());
 		} else {
 			sb.append(getMessageType());
-			sb.append((char)(UNIT_SEPARATOR));
+			sb.append(UNIT_SEPARATOR);
 			sb.append(getMessageIndex());
-			sb.append((char)(UNIT_SEPARATOR));
+			sb.append(UNIT_SEPARATOR);
 			sb.append(getMessageUserId());
-			sb.append((char)(UNIT_SEPARATOR));
+			sb.append(UNIT_SEPARATOR);
 			sb.append(getContent());
 		}
 		

@@ -35,15 +35,15 @@ public class GroupMessage extends BaseMessage {
 	public String encode() {
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append((char)RECORD_SEPARATOR);
+		sb.append(RECORD_SEPARATOR);
 		sb.append(getMessageType());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getMessageIndex());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getMessageUserId());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getSendUserId());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getContent());
 		
 		return sb.toString();

@@ -43,17 +43,17 @@ public class GroupStatusMessage extends BaseMessage {
 	public String encode() {
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append((char)RECORD_SEPARATOR);
+		sb.append(RECORD_SEPARATOR);
 		sb.append(getMessageType());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getMessageIndex());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getMessageUserId());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getSendUserId());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getExtraInfo());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		
 		if(isSuccess()) sb.append("1");
 		else sb.append("0");

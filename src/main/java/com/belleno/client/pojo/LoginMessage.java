@@ -44,15 +44,15 @@ public class LoginMessage extends BaseMessage {
 	public String encode() {
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append((char)RECORD_SEPARATOR);
+		sb.append(RECORD_SEPARATOR);
 		sb.append(getMessageType());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getMessageIndex());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getLoginType());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getUserId());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getUserKey());
 		
 		return sb.toString();

@@ -72,11 +72,11 @@ public class UserListMessage extends BaseMessage {
 	public String encode() {
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append((char)RECORD_SEPARATOR);
+		sb.append(RECORD_SEPARATOR);
 		sb.append(getMessageType());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getMessageIndex());
-		sb.append((char)(UNIT_SEPARATOR));
+		sb.append(UNIT_SEPARATOR);
 		sb.append(getMessageUserId());
 		
 		return sb.toString();
