@@ -60,8 +60,8 @@ public class FriendMessage extends BaseMessage {
 		return targetUserId;
 	}
 
-	public void setTargetUserId(String sendUserId) {
-		this.targetUserId = sendUserId;
+	public void setTargetUserId(String targetUserId) {
+		this.targetUserId = targetUserId;
 	}
 
 }
