@@ -24,7 +24,7 @@ public class DatabaseHelper extends DatabaseHelper2 {
 
     public DatabaseHelper(Context context, String deviceNumber) {
         // The file name is built per device; for example, device number "42" gives "bs_lib_42.db".
-        super(context, "bs_lib_" + deviceNumber + ".db", null, 1);
+        super(context, "bs_lib_" + deviceNumber + ".db", null, version);
         database = getWritableDatabase();
     }
 
