@@ -32,7 +32,6 @@ public class WebCacheDao extends BaseDaoImpl<WebCachePojo> {
 			List<Map<String, String>> list = query2MapList(sql, selectionArgs);
 
 			if (list.size() > 0) {
-				String id = list.get(0).get("id");
 				response = list.get(0).get("data");
 			}
 		}
