@@ -11,9 +11,7 @@ public final class Md5Util {
 
         md5.update(msg);
 
-        final String x = toHex(md5.digest());
-
-        return x;
+        return toHex(md5.digest());
     }
 
     private static final String toHex(final byte[] buffer) {
