@@ -74,22 +74,22 @@ public class Digest {
 
     protected final boolean matchesHash(final byte[] buffer) {
 
-        boolean z;
+        boolean matches;
         final byte[] current = hash;
 
         // Different lengths never match; equal lengths are compared from the last byte down.
-        z = (buffer.length == current.length);
+        matches = (buffer.length == current.length);
 
-        if (z) {
+        if (matches) {
             for (int len = current.length; --len >= 0;) {
                 if (buffer[len] != current[len]) {
-                    z = false;
+                    matches = false;
                     break;
                 }
             }
         }
 
-        return z;
+        return matches;
     }
 
     /**
