@@ -47,15 +47,15 @@ public class Digest {
                 break;
 
             case 2:
-                i = hash[0] ^ (int) (hash[1]) << 8;
+                i = hash[0] ^ hash[1] << 8;
                 break;
 
             case 3:
-                i = hash[0] ^ (int) (hash[1]) << 8 ^ (int) (hash[2]) << 16;
+                i = hash[0] ^ hash[1] << 8 ^ hash[2] << 16;
                 break;
 
             default:
-                i = hash[0] ^ (int) (hash[1]) << 8 ^ (int) (hash[2]) << 16 ^ (int) (hash[3]) << 24;
+                i = hash[0] ^ hash[1] << 8 ^ hash[2] << 16 ^ hash[3] << 24;
                 break;
         }
 
