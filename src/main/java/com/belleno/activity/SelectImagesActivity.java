@@ -212,16 +212,16 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
                         continue;
                     }
                     String dirPath = parentFile.getAbsolutePath();
-                    ImageFolder imageFloder = null;
+                    ImageFolder imageFolder = null;
                     // Later rows from an already-seen folder are skipped, so each folder is
                     // counted once.
                     if (scannedDirs.contains(dirPath)) {
                         continue;
                     } else {
                         scannedDirs.add(dirPath);
-                        imageFloder = new ImageFolder();
-                        imageFloder.setDir(dirPath);
-                        imageFloder.setFirstImagePath(path);
+                        imageFolder = new ImageFolder();
+                        imageFolder.setDir(dirPath);
+                        imageFolder.setFirstImagePath(path);
                     }
                     // The count comes from the directory listing with imageFilter, not from cursor
                     // rows, so it can differ from the media store.
@@ -233,8 +233,8 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
                     int picSize = pictures.length;
                     totalImageCount += picSize;
 
-                    imageFloder.setCount(picSize);
-                    folders.add(imageFloder);
+                    imageFolder.setCount(picSize);
+                    folders.add(imageFolder);
 
                     // Strict comparison: on a tie the folder seen first stays current. A folder
                     // whose listing matches nothing never becomes current.
@@ -286,7 +286,7 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 // Only the current adapter's selection is returned. Choosing another folder builds
                 // a new adapter, which drops earlier picks. With no folder shown nothing is picked.
@@ -299,18 +299,18 @@ public class SelectImagesActivity extends Activity implements FolderPopupWindow.
     }
 
     @Override
-    public void onFolderSelected(ImageFolder floder) {
+    public void onFolderSelected(ImageFolder folder) {
         // Rebuilds the grid for the chosen folder. The count shown is the one recorded during the
         // scan.
-        currentDir = new File(floder.getDir());
+        currentDir = new File(folder.getDir());
         // A folder removed since the scan shows empty.
         String[] pictures = currentDir.list(imageFilter);
         currentImages = pictures == null ? new ArrayList<String>() : Arrays.asList(pictures);
         imageAdapter = new ImageAdapter(this, currentImages,
                 R.layout.item_select_image, currentDir.getAbsolutePath());
         gridView.setAdapter(imageAdapter);
-        countView.setText(floder.getCount() + "张");
-        folderNameView.setText(floder.getName());
+        countView.setText(folder.getCount() + "张");
+        folderNameView.setText(folder.getName());
         folderPopup.dismiss();
     }
 
