@@ -46,17 +46,17 @@ public class AppInitializer {
 			}
 			
 			//initialize screen width
-			if (BaseActivityT.resultCode == 0) {
-    			BaseActivityT.resultCode = activity.getWindowManager().getDefaultDisplay().getWidth();
+			if (BaseActivityT.screenWidth == 0) {
+    			BaseActivityT.screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
     		}
 			
 			//initialize page height
-    		if (BaseActivityT.pageCount == 0) {
+    		if (BaseActivityT.pageHeight == 0) {
     			Rect frame = new Rect();
     	        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
     	     
     	        // Display height minus the visible frame top, e.g. 1920 - 63 = 1857.
-    	        BaseActivityT.pageCount = activity.getWindowManager().getDefaultDisplay().getHeight() - frame.top;
+    	        BaseActivityT.pageHeight = activity.getWindowManager().getDefaultDisplay().getHeight() - frame.top;
     		}
     		
     		//initialize appName

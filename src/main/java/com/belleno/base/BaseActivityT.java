@@ -24,8 +24,8 @@ public class BaseActivityT<T> extends Activity {
 	 */
 	public static String appTag = "cdoom";
 	public static String appName = "";
-	public static int resultCode = 0;
-	public static int pageCount = 0;
+	public static int screenWidth = 0;
+	public static int pageHeight = 0;
 
 	public View contentView = null;
 	public T appManager = null;

@@ -79,7 +79,7 @@ public class BaseDialog<T> extends Dialog {
 	}
 
 	/**
-	 * x is shifted by half of BaseActivityT.resultCode, so 200 with resultCode 1080 becomes -340.
+	 * x is shifted by half of BaseActivityT.screenWidth, so 200 with screenWidth 1080 becomes -340.
 	 * y loses the status bar height.
 	 */
 	public void setPosition(int p_x, int p_y) {
@@ -87,7 +87,7 @@ public class BaseDialog<T> extends Dialog {
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 
 		this.getWindow().setGravity(Gravity.TOP);
-		params.x = p_x - BaseActivityT.resultCode / 2;
+		params.x = p_x - BaseActivityT.screenWidth / 2;
 		params.y = p_y - statusBarHeight;
 
 		this.onWindowAttributesChanged(params);
@@ -164,11 +164,11 @@ public class BaseDialog<T> extends Dialog {
 
 	public void setFullWidth() {
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-		lp.width = BaseActivityT.resultCode;
+		lp.width = BaseActivityT.screenWidth;
 	}
 
 	public void setFullHeight() {
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-		lp.height = BaseActivityT.pageCount;
+		lp.height = BaseActivityT.pageHeight;
 	}
 }

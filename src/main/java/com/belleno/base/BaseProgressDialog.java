@@ -76,15 +76,15 @@ public class BaseProgressDialog<T> extends ProgressDialog {
 	}
 	
 	/**
-	 * Gravity is forced to TOP and x is reduced by half of BaseActivityT.resultCode, so 100 with
-	 * resultCode 720 gives -260. y loses statusBarHeight.
+	 * Gravity is forced to TOP and x is reduced by half of BaseActivityT.screenWidth, so 100 with
+	 * screenWidth 720 gives -260. y loses statusBarHeight.
 	 */
 	public void setPosition(int p_x, int p_y) {
 		//更新位置信息
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		
 		this.getWindow().setGravity(Gravity.TOP);
-		params.x = p_x - BaseActivityT.resultCode / 2;
+		params.x = p_x - BaseActivityT.screenWidth / 2;
 		params.y = p_y - statusBarHeight;
 		
 		this.onWindowAttributesChanged(params);	
@@ -160,11 +160,11 @@ public class BaseProgressDialog<T> extends ProgressDialog {
 
 	public void setFullWidth() {
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-		lp.width = BaseActivityT.resultCode;
+		lp.width = BaseActivityT.screenWidth;
 	}
 
 	public void setFullHeight() {
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-		lp.height = BaseActivityT.pageCount;
+		lp.height = BaseActivityT.pageHeight;
 	}
 }

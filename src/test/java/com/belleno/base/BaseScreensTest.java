@@ -103,26 +103,26 @@ public class BaseScreensTest {
 		Field f = AppInitializer.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
-		BaseActivityT.resultCode = 0;
-		BaseActivityT.pageCount = 0;
+		BaseActivityT.screenWidth = 0;
+		BaseActivityT.pageHeight = 0;
 		BaseActivityT.appName = "";
 		Activity a = activity();
 		Display d = a.getWindowManager().getDefaultDisplay();
-		assertEquals(d.getWidth(), BaseActivityT.resultCode);
-		assertTrue(BaseActivityT.pageCount > 0 && BaseActivityT.pageCount <= d.getHeight());
+		assertEquals(d.getWidth(), BaseActivityT.screenWidth);
+		assertTrue(BaseActivityT.pageHeight > 0 && BaseActivityT.pageHeight <= d.getHeight());
 		assertTrue(BaseActivityT.appName.endsWith(File.separator + "lzseller" + File.separator));
 		// a second run within a second does nothing
-		BaseActivityT.resultCode = 0;
+		BaseActivityT.screenWidth = 0;
 		AppInitializer.getInstance(a).initEnvironment();
-		assertEquals(0, BaseActivityT.resultCode);
-		BaseActivityT.resultCode = d.getWidth();
+		assertEquals(0, BaseActivityT.screenWidth);
+		BaseActivityT.screenWidth = d.getWidth();
 	}
 
 	@Test
 	public void dialogsAndPopup() {
 		BaseActivity a = activity();
-		int width = BaseActivityT.resultCode;
-		BaseActivityT.resultCode = 720;
+		int width = BaseActivityT.screenWidth;
+		BaseActivityT.screenWidth = 720;
 		try {
 			AppDialog d = new AppDialog(a);
 			AppProgressDialog p = new AppProgressDialog(a);
@@ -151,7 +151,7 @@ public class BaseScreensTest {
 			assertEquals(3, ShadowToast.shownToastCount());
 			assertEquals("c", ShadowToast.getTextOfLatestToast());
 		} finally {
-			BaseActivityT.resultCode = width;
+			BaseActivityT.screenWidth = width;
 		}
 	}
 
