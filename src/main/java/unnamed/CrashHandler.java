@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * The app's uncaught-exception handler: writes the crash (time, device, stack) to a file under
- * the app's folder (BaseActivityT.appName) and hands it on to the handler that was there before.
+ * the app's folder (BaseActivityT.appDir) and hands it on to the handler that was there before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance = null;
@@ -48,7 +48,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			File file = new File(BaseActivityT.appName, "crash-"
+			File file = new File(BaseActivityT.appDir, "crash-"
 					+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".log");
 			file.getParentFile().mkdirs();
 			PrintWriter out = new PrintWriter(new FileWriter(file));

@@ -59,15 +59,15 @@ public class AppInitializer {
     	        BaseActivityT.pageHeight = activity.getWindowManager().getDefaultDisplay().getHeight() - frame.top;
     		}
     		
-    		//initialize appName
-    		if (BaseActivityT.appName.equals("")) {
+    		//initialize appDir
+    		if (BaseActivityT.appDir.equals("")) {
     			//define if the SDCARD stands by
     			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
     				// The path ends with a separator. External storage is used only when mounted,
     				// otherwise the app cache directory.
-    				BaseActivityT.appName = Environment.getExternalStorageDirectory() + File.separator + BaseActivityT.appTag + File.separator;
+    				BaseActivityT.appDir = Environment.getExternalStorageDirectory() + File.separator + BaseActivityT.appTag + File.separator;
     			} else {
-    				BaseActivityT.appName = activity.getCacheDir().getPath() + File.separator + BaseActivityT.appTag + File.separator;
+    				BaseActivityT.appDir = activity.getCacheDir().getPath() + File.separator + BaseActivityT.appTag + File.separator;
     			}
     		}
 		}

@@ -23,7 +23,7 @@ public class BaseActivityT<T> extends Activity {
 	 * Static fields are shared by every activity built on this class.
 	 */
 	public static String appTag = "cdoom";
-	public static String appName = "";
+	public static String appDir = "";
 	public static int screenWidth = 0;
 	public static int pageHeight = 0;
 

@@ -300,7 +300,7 @@ public class ImageLoader extends Thread {
 	}
 	
 	public static String getImageCacheDir(){
-		return BaseActivityT.appName + "image" + File.separator;
+		return BaseActivityT.appDir + "image" + File.separator;
 	}
 	
 	/**
@@ -326,7 +326,7 @@ public class ImageLoader extends Thread {
 			tempPath += "game" + File.separator;
 			break;
 		case TYPE_SPEAK:
-			tempPath = BaseActivityT.appName + "speak" + File.separator;
+			tempPath = BaseActivityT.appDir + "speak" + File.separator;
 			break;
 		case TYPE_QRCODE:
 			tempPath += "qrcode" + File.separator;

@@ -105,12 +105,12 @@ public class BaseScreensTest {
 		f.set(null, null);
 		BaseActivityT.screenWidth = 0;
 		BaseActivityT.pageHeight = 0;
-		BaseActivityT.appName = "";
+		BaseActivityT.appDir = "";
 		Activity a = activity();
 		Display d = a.getWindowManager().getDefaultDisplay();
 		assertEquals(d.getWidth(), BaseActivityT.screenWidth);
 		assertTrue(BaseActivityT.pageHeight > 0 && BaseActivityT.pageHeight <= d.getHeight());
-		assertTrue(BaseActivityT.appName.endsWith(File.separator + "lzseller" + File.separator));
+		assertTrue(BaseActivityT.appDir.endsWith(File.separator + "lzseller" + File.separator));
 		// a second run within a second does nothing
 		BaseActivityT.screenWidth = 0;
 		AppInitializer.getInstance(a).initEnvironment();

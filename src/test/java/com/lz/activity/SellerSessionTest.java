@@ -108,7 +108,7 @@ public class SellerSessionTest extends Screens {
 		}
 		assertEquals("boom", handedOn.get(0).getMessage());
 		boolean written = false;
-		for (File f : new File(BaseActivityT.appName).listFiles((d, name) -> name.startsWith("crash-"))) {
+		for (File f : new File(BaseActivityT.appDir).listFiles((d, name) -> name.startsWith("crash-"))) {
 			written |= new String(Files.readAllBytes(f.toPath()), "UTF-8")
 					.matches("(?s)time: \\d{4}-.*device: .*IllegalStateException: boom.*");
 		}
