@@ -7,15 +7,15 @@ public class BaseLoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.playTransitionAnim();
+		this.guardClick();
 	}
-	private ClickGuard loginHelper = null;
+	private ClickGuard clickGuard = null;
 
-	private void playTransitionAnim() {
-		if (this.loginHelper == null) {
-			this.loginHelper = new ClickGuard(this);
+	private void guardClick() {
+		if (this.clickGuard == null) {
+			this.clickGuard = new ClickGuard(this);
 		}
-		this.loginHelper.throttleClick();
+		this.clickGuard.throttleClick();
 	}
    
 }
