@@ -66,9 +66,9 @@ public class BaseActivityT<T> extends Activity {
 		super.setContentView(layoutResID);
 	}
 
-	public void startActivityWithAnim(Intent intent, boolean start) {
+	public void startActivityWithAnim(Intent intent, boolean anim) {
 		super.startActivity(intent);
-		if (start) {
+		if (anim) {
 			playTransitionAnim();
 		} else {
 			overridePendingTransition(android.R.anim.fade_in,
@@ -88,9 +88,9 @@ public class BaseActivityT<T> extends Activity {
 	}
 
 	public void startActivityForResultWithAnim(Intent intent, int requestCode,
-			boolean start) {
+			boolean anim) {
 		super.startActivityForResult(intent, requestCode);
-		if (start) {
+		if (anim) {
 			playTransitionAnim();
 		} else {
 			overridePendingTransition(android.R.anim.fade_in,
