@@ -2,6 +2,7 @@ package com.belleno.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -110,9 +111,9 @@ public class BaseDialog<T> extends Dialog {
 		// Hides the soft keyboard first. A null focus view or any other failure is swallowed, so
 		// the dialog still shows.
 		try {
-			InputMethodManager localInputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
-			localInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
-		} catch (Exception localException) {}
+			InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		} catch (Exception e) {}
 
 		super.show();
 	}

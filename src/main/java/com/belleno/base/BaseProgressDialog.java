@@ -2,6 +2,7 @@ package com.belleno.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -106,9 +107,9 @@ public class BaseProgressDialog<T> extends ProgressDialog {
 		// Keyboard hiding is best effort. getCurrentFocus() may be null, and any exception is
 		// ignored before showing.
 		try {
-			InputMethodManager localInputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
-			localInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		} catch (Exception localException) {
+			InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		} catch (Exception e) {
 			
 		}
 		
