@@ -136,9 +136,8 @@ public class BaseAppManager extends Application{
 	 * types of entry i of messageClasses, so both lists must keep the same order.
 	 */
 	private void registerSocketPojos() {
-		Class<?> messageClass = BaseMessage.class;
 		ArrayList<Class<?>> classlist = this.findAnnotatedClasses(this,
-				messageClass);
+				BaseMessage.class);
 		ArrayList<String[]> typelist = new ArrayList<String[]>();
 		for (int i = 0; i < classlist.size(); i++) {
 			MessageCode socketPojo = classlist
@@ -165,7 +164,7 @@ public class BaseAppManager extends Application{
 			DexFile dexfile = new DexFile(applicationInfo.sourceDir);
 			Enumeration<String> entries = dexfile.entries();
 			while (entries.hasMoreElements()) {
-				String name = (String) entries.nextElement();
+				String name = entries.nextElement();
 				if (name.startsWith(BaseAppManager.classPrefix)
 						|| name.startsWith("com.belleno.")) {
 					try {
@@ -564,7 +563,7 @@ public class BaseAppManager extends Application{
 
 	public MediaPlayer playFile(String path, Context context) {
 		return this.playFileWithListener(path, context,
-				(OnCompletionListener) null);
+				null);
 	}
 
 	public MediaPlayer playFileWithListener(String path, Context context,
