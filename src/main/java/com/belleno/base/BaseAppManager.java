@@ -140,9 +140,9 @@ public class BaseAppManager extends Application{
 				BaseMessage.class);
 		ArrayList<String[]> typelist = new ArrayList<String[]>();
 		for (int i = 0; i < classlist.size(); i++) {
-			MessageCode socketPojo = classlist
+			MessageCode messageCode = classlist
 					.get(i).getAnnotation(MessageCode.class);
-			typelist.add(socketPojo.codes());
+			typelist.add(messageCode.codes());
 		}
 		SocketReader.messageClasses = classlist;
 		SocketReader.messageTypeGroups = typelist;
@@ -415,7 +415,7 @@ public class BaseAppManager extends Application{
 			 
 			// API level 8 and up use the com.android.calendar authority. Older releases use the
 			// calendar authority.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 				calanderURL = "content://com.android.calendar/calendars";
 				calanderEventURL = "content://com.android.calendar/events";
 				calanderRemiderURL = "content://com.android.calendar/reminders";
