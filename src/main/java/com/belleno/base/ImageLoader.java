@@ -72,24 +72,24 @@ public class ImageLoader extends Thread {
 
 			scrollListener = new OnScrollListener() {
 				@Override
-				public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// The size is read once, so a task added during this pass is reached from the
 					// next event on.
 					int len = loadTasks.size();
 					for(int i =0; i < len; i++){
 						if ( loadTasks.get(i) != null ){
-							loadTasks.get(i).onScrollStateChanged(paramAbsListView, paramInt);
+							loadTasks.get(i).onScrollStateChanged(view, scrollState);
 						}
 					}
 					
 				}
 				
 				@Override
-				public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					int len = loadTasks.size();
 					for(int i =0; i < len; i++){
 						if ( loadTasks.get(i) != null ){
-							loadTasks.get(i).onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+							loadTasks.get(i).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 						}
 					}
 				}
@@ -209,15 +209,15 @@ public class ImageLoader extends Thread {
 				
 				// the cache file name is the value after the last "__k=" when it is a plain file name, else a generated key
 				@Override
-				public String generate(String paramString) {
+				public String generate(String uri) {
 					
 					String tempStr = "__k=";
 					
-					int index = paramString.lastIndexOf(tempStr);
+					int index = uri.lastIndexOf(tempStr);
 					
 					if ( index >= 0 ){
 						
-						String name = paramString.substring(index + tempStr.length());
+						String name = uri.substring(index + tempStr.length());
 						
 						// A name that could leave the type directory is not used directly; it
 						// falls back to a generated key.
@@ -226,7 +226,7 @@ public class ImageLoader extends Thread {
 						}
 					}
 					
-					return keyGenerator.generate(paramString);
+					return keyGenerator.generate(uri);
 				}
 			});
 		}
@@ -260,9 +260,9 @@ public class ImageLoader extends Thread {
 		bitmapUtils.display(imageView, downloadUrl, new LoadCallback<ImageView>(){
 
 			@Override
-			public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, DisplayConfig loadedFrom, LoadSource from) {
+			public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, DisplayConfig config, LoadSource from) {
 				
-				super.onLoadCompleted(container, uri, bitmap, loadedFrom, from);
+				super.onLoadCompleted(container, uri, bitmap, config, from);
 				
 				if ( callback != null ){
 					callback.onResult(bitmap);
@@ -275,8 +275,8 @@ public class ImageLoader extends Thread {
 			}
 			
 			@Override
-			public void onLoading(ImageView container, String uri, DisplayConfig loadedFrom, long total, long current) {
-				super.onLoading(container, uri, loadedFrom, total, current);
+			public void onLoading(ImageView container, String uri, DisplayConfig config, long total, long current) {
+				super.onLoading(container, uri, config, total, current);
 				if ( downProgress != null){
 					downProgress.onProgress(current, total);
 				}
