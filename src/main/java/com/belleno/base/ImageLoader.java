@@ -59,12 +59,12 @@ public class ImageLoader extends Thread {
 		
 	public static CacheKeyGenerator keyGenerator = new CacheKeyGenerator();
 	public static HashMap<Integer, BitmapLoader> utilsByType = new HashMap<Integer, BitmapLoader>();
-	public static ArrayList<ScrollPauseListener> loadTasks = new ArrayList<ScrollPauseListener>();
+	public static ArrayList<ScrollPauseListener> pauseListeners = new ArrayList<ScrollPauseListener>();
 	public static OnScrollListener scrollListener = null;
 
 	/**
 	 * Builds one shared listener that forwards every scroll event to all ScrollPauseListeners in
-	 * loadTasks. Attaching it to a list pauses every type's loader together.
+	 * pauseListeners. Attaching it to a list pauses every type's loader together.
 	 */
 	public static OnScrollListener getScrollListener(){
 
@@ -75,10 +75,10 @@ public class ImageLoader extends Thread {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// The size is read once, so a task added during this pass is reached from the
 					// next event on.
-					int len = loadTasks.size();
+					int len = pauseListeners.size();
 					for(int i =0; i < len; i++){
-						if ( loadTasks.get(i) != null ){
-							loadTasks.get(i).onScrollStateChanged(view, scrollState);
+						if ( pauseListeners.get(i) != null ){
+							pauseListeners.get(i).onScrollStateChanged(view, scrollState);
 						}
 					}
 					
@@ -86,10 +86,10 @@ public class ImageLoader extends Thread {
 				
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					int len = loadTasks.size();
+					int len = pauseListeners.size();
 					for(int i =0; i < len; i++){
-						if ( loadTasks.get(i) != null ){
-							loadTasks.get(i).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+						if ( pauseListeners.get(i) != null ){
+							pauseListeners.get(i).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 						}
 					}
 				}
@@ -200,7 +200,7 @@ public class ImageLoader extends Thread {
 			utilsByType.put(imageType, bitmapUtils);
 			// Only newly created loaders are added, so each type is registered with the shared
 			// scroll listener exactly once.
-			loadTasks.add(new ScrollPauseListener(bitmapUtils, false, true));
+			pauseListeners.add(new ScrollPauseListener(bitmapUtils, false, true));
 			bitmapUtils.setLoadingImage(PLACEHOLDER_IMAGES[imageType]);
 			bitmapUtils.setFailedImage(PLACEHOLDER_IMAGES[imageType]);
 			bitmapUtils.setBitmapConfig(Bitmap.Config.RGB_565);
@@ -288,14 +288,14 @@ public class ImageLoader extends Thread {
 	}
 	
 	/**
-	 * Clears every loader's cache and empties loadTasks and utilsByType, so the next load of each
+	 * Clears every loader's cache and empties pauseListeners and utilsByType, so the next load of each
 	 * type makes its loader again and registers it for scroll events.
 	 */
 	public static void clearCache(){
 		for(BitmapLoader utils : utilsByType.values()){
 			utils.clearCache();
 		}
-		loadTasks.clear();
+		pauseListeners.clear();
 		utilsByType.clear();
 	}
 	
