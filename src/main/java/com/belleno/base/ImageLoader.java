@@ -58,7 +58,7 @@ public class ImageLoader extends Thread {
 		android.R.drawable.alert_light_frame	};
 		
 	public static CacheKeyGenerator keyGenerator = new CacheKeyGenerator();
-	public static HashMap<Integer, BitmapLoader> utilsByType = new HashMap<Integer, BitmapLoader>();
+	public static HashMap<Integer, BitmapLoader> loadersByType = new HashMap<Integer, BitmapLoader>();
 	public static ArrayList<ScrollPauseListener> pauseListeners = new ArrayList<ScrollPauseListener>();
 	public static OnScrollListener scrollListener = null;
 
@@ -189,23 +189,23 @@ public class ImageLoader extends Thread {
 	 */
 	public static String loadImage(FileJSONPojo params, ImageView imageView, int imageType, boolean useDownloadUrl, final unnamed.ProgressMultipartEntity.ProgressListener downProgress, final ResultCallback<Bitmap> callback){
 
-		BitmapLoader bitmapUtils = null;
+		BitmapLoader bitmapLoader = null;
 				
 		// The first use of a type sets the placeholder and failure images, RGB_565 (2 bytes per
 		// pixel) and the disk cache.
-		if ( utilsByType.containsKey(imageType) ){
-			bitmapUtils = utilsByType.get(imageType);
+		if ( loadersByType.containsKey(imageType) ){
+			bitmapLoader = loadersByType.get(imageType);
 		}else{
-			bitmapUtils = new BitmapLoader(imageView.getContext(), getTypeDirectory(imageType));
-			utilsByType.put(imageType, bitmapUtils);
+			bitmapLoader = new BitmapLoader(imageView.getContext(), getTypeDirectory(imageType));
+			loadersByType.put(imageType, bitmapLoader);
 			// Only newly created loaders are added, so each type is registered with the shared
 			// scroll listener exactly once.
-			pauseListeners.add(new ScrollPauseListener(bitmapUtils, false, true));
-			bitmapUtils.setLoadingImage(PLACEHOLDER_IMAGES[imageType]);
-			bitmapUtils.setFailedImage(PLACEHOLDER_IMAGES[imageType]);
-			bitmapUtils.setBitmapConfig(Bitmap.Config.RGB_565);
-			bitmapUtils.setDiskCacheEnabled(true);
-			bitmapUtils.setFileNameGenerator(new FileNameGenerator() {
+			pauseListeners.add(new ScrollPauseListener(bitmapLoader, false, true));
+			bitmapLoader.setLoadingImage(PLACEHOLDER_IMAGES[imageType]);
+			bitmapLoader.setFailedImage(PLACEHOLDER_IMAGES[imageType]);
+			bitmapLoader.setBitmapConfig(Bitmap.Config.RGB_565);
+			bitmapLoader.setDiskCacheEnabled(true);
+			bitmapLoader.setFileNameGenerator(new FileNameGenerator() {
 				
 				// the cache file name is the value after the last "__k=" when it is a plain file name, else a generated key
 				@Override
@@ -254,10 +254,10 @@ public class ImageLoader extends Thread {
 		
 		// Drops the cache entry for the url loaded below so this load fetches it again.
 		if ( useDownloadUrl ){
-			bitmapUtils.clearCache(downloadUrl);
+			bitmapLoader.clearCache(downloadUrl);
 		}
 		
-		bitmapUtils.display(imageView, downloadUrl, new LoadCallback<ImageView>(){
+		bitmapLoader.display(imageView, downloadUrl, new LoadCallback<ImageView>(){
 
 			@Override
 			public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, DisplayConfig config, LoadSource from) {
@@ -288,15 +288,15 @@ public class ImageLoader extends Thread {
 	}
 	
 	/**
-	 * Clears every loader's cache and empties pauseListeners and utilsByType, so the next load of each
+	 * Clears every loader's cache and empties pauseListeners and loadersByType, so the next load of each
 	 * type makes its loader again and registers it for scroll events.
 	 */
 	public static void clearCache(){
-		for(BitmapLoader utils : utilsByType.values()){
-			utils.clearCache();
+		for(BitmapLoader loader : loadersByType.values()){
+			loader.clearCache();
 		}
 		pauseListeners.clear();
-		utilsByType.clear();
+		loadersByType.clear();
 	}
 	
 	public static String getImageCacheDir(){
