@@ -211,13 +211,13 @@ public class ImageLoader extends Thread {
 				@Override
 				public String generate(String uri) {
 					
-					String tempStr = "__k=";
+					String keyMarker = "__k=";
 					
-					int index = uri.lastIndexOf(tempStr);
+					int index = uri.lastIndexOf(keyMarker);
 					
 					if ( index >= 0 ){
 						
-						String name = uri.substring(index + tempStr.length());
+						String name = uri.substring(index + keyMarker.length());
 						
 						// A name that could leave the type directory is not used directly; it
 						// falls back to a generated key.
@@ -233,9 +233,7 @@ public class ImageLoader extends Thread {
 		
 		String cacheFile = getFilePath(params, imageType);
 		
-		String downloadUrl = null;
-		
-		downloadUrl = params.getU();
+		String downloadUrl = params.getU();
 		
 		
 		if ( downloadUrl.indexOf("?") >= 0 ){
