@@ -10,22 +10,22 @@ import android.widget.BaseExpandableListAdapter;
 import java.util.ArrayList;
 
 /**
- * Base for expandable lists whose groups supply their own child lists. T2 is the application type
- * and T3 the context type.
+ * Base for expandable lists whose groups supply their own child lists. App is the application type
+ * and Ctx the context type.
  */
-public abstract class ExpandableGroupAdapter<T extends ExpandableGroup<?>, T2, T3> extends BaseExpandableListAdapter {
-    protected T2 application;
-    protected T3 context;
+public abstract class ExpandableGroupAdapter<T extends ExpandableGroup<?>, App, Ctx> extends BaseExpandableListAdapter {
+    protected App application;
+    protected Ctx context;
     protected LayoutInflater inflater = null;
     protected ArrayList<T> data;
 
     /**
-     * p_context must be an Activity or the casts fail. The T2 cast is unchecked.
+     * p_context must be an Activity or the casts fail. The App cast is unchecked.
      */
-    public ExpandableGroupAdapter(T3 p_context, ArrayList<T> p_data) {
+    public ExpandableGroupAdapter(Ctx p_context, ArrayList<T> p_data) {
         super();
         context = p_context;
-        application = (T2)((Activity)context).getApplication();
+        application = (App)((Activity)context).getApplication();
         inflater = LayoutInflater.from((Context)context);
         data = p_data;
     }
