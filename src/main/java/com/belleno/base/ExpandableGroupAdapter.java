@@ -69,7 +69,7 @@ public abstract class ExpandableGroupAdapter<T extends ExpandableGroup<?>, App, 
     /**
      * Returns the live group list, not a copy.
      */
-    public ArrayList<T> getChildren() {
+    public ArrayList<T> getData() {
         return data;
     }
 
