@@ -121,13 +121,13 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     private void initAnimations() {
-        // Pivot type 1 with 0.5 rotates around the arrow's own center; fill-after keeps the final
+        // A pivot of 0.5 relative to self rotates around the arrow's own center; fill-after keeps the final
         // angle once the animation ends.
-        this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         this.rotateUpAnimation.setInterpolator(new LinearInterpolator());
         this.rotateUpAnimation.setDuration(250);
         this.rotateUpAnimation.setFillAfter(true);
-        this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         this.rotateDownAnimation.setInterpolator(new LinearInterpolator());
         this.rotateDownAnimation.setDuration(250);
         this.rotateDownAnimation.setFillAfter(true);
@@ -144,16 +144,16 @@ public class DragLinearLayout extends LinearLayout {
         // events.
         int touchY = (int) ev.getRawY();
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 HttpLogger.debug(TAG, "MotionEvent.ACTION_DOWN");
                 this.lastTouchY = touchY;
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 HttpLogger.debug(TAG, "MotionEvent.ACTION_UP");
                 handleRelease();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 HttpLogger.debug(TAG, "MotionEvent.ACTION_MOVE");
                 int offsetY = touchY - this.lastTouchY;
                 moveHeader(offsetY);
@@ -170,10 +170,10 @@ public class DragLinearLayout extends LinearLayout {
             return super.onInterceptTouchEvent(ev);
         }
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchY = (int) ev.getRawY();
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int touchY = (int) ev.getRawY();
                 int offsetY = touchY - this.lastTouchY;
                 this.lastTouchY = touchY;
@@ -241,8 +241,8 @@ public class DragLinearLayout extends LinearLayout {
         LayoutParams headerLayoutParams = (LayoutParams) this.headerView.getLayoutParams();
         this.arrowImage.clearAnimation();
         this.isArrowFlipped = true;
-        this.arrowImage.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.arrowImage.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         if (isSmothScroll) {
             int top = headerLayoutParams.topMargin;
             // Scrolls from the current margin to 0, leaving the header fully shown.
@@ -285,8 +285,8 @@ public class DragLinearLayout extends LinearLayout {
         this.headerView.setLayoutParams(headerLayoutParams);
         this.headerView.invalidate();
         invalidate();
-        this.arrowImage.setVisibility(0);
-        this.progressBar.setVisibility(8);
+        this.arrowImage.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
         // The label and arrow switch above 6 px, while release already refreshes above 0.
         if (headerLayoutParams.topMargin > 6) {
             this.statusText.setText(this.releaseText);
@@ -323,10 +323,10 @@ public class DragLinearLayout extends LinearLayout {
         this.scroller.abortAnimation();
         LayoutParams headerLayoutParams = (LayoutParams) this.headerView.getLayoutParams();
         headerLayoutParams.topMargin = this.initTopMargin;
-        this.arrowImage.setVisibility(0);
+        this.arrowImage.setVisibility(View.VISIBLE);
         this.statusText.setText(this.pullDownText);
         setRefreshTime(DateUtils.getCurrentHourMinute());
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.state = RefreshState.NORMAL;
         invalidate();
     }
