@@ -281,7 +281,7 @@ public class DragLinearLayout extends LinearLayout {
         this.state = RefreshState.DRAGGING;
         LayoutParams headerLayoutParams = (LayoutParams) this.headerView.getLayoutParams();
         // The header follows the finger with damping, never above its hidden position
-        headerLayoutParams.topMargin = Math.max((int) (((float) headerLayoutParams.topMargin) + (((float) offsetY) * 0.4f)), this.initTopMargin);
+        headerLayoutParams.topMargin = Math.max((int) (headerLayoutParams.topMargin + offsetY * 0.4f), this.initTopMargin);
         this.headerView.setLayoutParams(headerLayoutParams);
         this.headerView.invalidate();
         invalidate();
@@ -361,6 +361,6 @@ public class DragLinearLayout extends LinearLayout {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         // Adding 0.5 rounds positive values to the nearest pixel, e.g. 10 dip at 1.5 gives 15.
-        return (int) ((((float) dip) * dm.density) + 0.5f);
+        return (int) (dip * dm.density + 0.5f);
     }
 }
