@@ -227,7 +227,7 @@ public class DragLinearLayout extends LinearLayout {
         }
     }
 
-    public void refresh2() {
+    public void refresh() {
         startRefresh(false);
     }
 
@@ -254,7 +254,7 @@ public class DragLinearLayout extends LinearLayout {
         invalidate();
         if (this.refreshListener != null) {
             // Called after the state is REFRESHING; touches are passed through until
-            // finishRefresh2 sets NORMAL again.
+            // finishRefresh sets NORMAL again.
             this.refreshListener.onRefresh();
         }
     }
@@ -316,7 +316,7 @@ public class DragLinearLayout extends LinearLayout {
         this.refreshListener = listener;
     }
 
-    public void finishRefresh2() {
+    public void finishRefresh() {
         HttpLogger.debug(TAG, "------->finishRefresh()");
         // Stops a running scroll first; otherwise computeScroll would overwrite the reset margin
         // on the next frame.

@@ -213,14 +213,14 @@ public class DragPullTest extends Fingers {
 		up(layout, 100, 500);
 		assertEquals(text(R.string.refreshing), text(layout, R.id.refresh_status));
 		layout.pauseRefresh(); // not while refreshing
-		layout.finishRefresh2();
+		layout.finishRefresh();
 		assertEquals(hidden, lp.topMargin);
 		layout.pauseRefresh();
 		drag(layout, 100, 100, 100, 500, 4, true);
-		layout.refresh2();
+		layout.refresh();
 		assertEquals(Arrays.asList("refresh"), log);
 		layout.resumeRefresh();
-		layout.refresh2();
+		layout.refresh();
 		assertEquals(0, lp.topMargin);
 		assertEquals(Arrays.asList("refresh", "refresh"), log);
 	}
