@@ -231,7 +231,7 @@ public class DragLinearLayout extends LinearLayout {
         startRefresh(false);
     }
 
-    public void startRefresh(boolean isSmothScroll) {
+    public void startRefresh(boolean smoothScroll) {
         // Guards against re-entry, so the listener is never called twice for one refresh.
         if (this.state == RefreshState.REFRESHING || this.state == RefreshState.STOP) {
             return;
@@ -243,7 +243,7 @@ public class DragLinearLayout extends LinearLayout {
         this.isArrowFlipped = true;
         this.arrowImage.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
-        if (isSmothScroll) {
+        if (smoothScroll) {
             int top = headerLayoutParams.topMargin;
             // Scrolls from the current margin to 0, leaving the header fully shown.
             this.scroller.startScroll(0, top, 0, 0 - top);

@@ -339,7 +339,7 @@ public class DragScrollView extends ScrollView {
         startRefresh(false);
     }
 
-    private void startRefresh(boolean isself) {
+    private void startRefresh(boolean smoothScroll) {
         // Ignored while a refresh or load-more is running, or while locked. This also applies to
         // refresh() called from code.
         if (state != RefreshState.REFRESHING && state != RefreshState.LOADMOREING && !locked) {
@@ -350,7 +350,7 @@ public class DragScrollView extends ScrollView {
             arrowView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            if (isself) {
+            if (smoothScroll) {
                 int top = lp.topMargin;
                 // Animates from the current margin to 0, leaving the header fully shown during the
                 // refresh.
