@@ -41,7 +41,7 @@ public class DragLinearLayout extends LinearLayout {
     private OnRefreshListener refreshListener;
     private String refreshingText, pullDownText, releaseText;
     private String lastRefreshLabel;
-    private boolean isArrowFlipped;
+    private boolean arrowDown;
 
     enum RefreshState {
         NORMAL, DRAGGING, REFRESHING, STOP
@@ -52,7 +52,7 @@ public class DragLinearLayout extends LinearLayout {
         this.state = RefreshState.NORMAL;
         // Given in dip; initViews converts it, so it must be set before initViews runs.
         this.initTopMargin = -71;
-        this.isArrowFlipped = true;
+        this.arrowDown = true;
         this.refreshingText = "";
         this.pullDownText = "";
         this.releaseText = "";
@@ -65,7 +65,7 @@ public class DragLinearLayout extends LinearLayout {
         super(context, attr);
         this.state = RefreshState.NORMAL;
         this.initTopMargin = -71;
-        this.isArrowFlipped = true;
+        this.arrowDown = true;
         this.refreshingText = "";
         this.pullDownText = "";
         this.releaseText = "";
@@ -240,7 +240,7 @@ public class DragLinearLayout extends LinearLayout {
         HttpLogger.debug(TAG, " ---> refresh()");
         LayoutParams headerLayoutParams = (LayoutParams) this.headerView.getLayoutParams();
         this.arrowImage.clearAnimation();
-        this.isArrowFlipped = true;
+        this.arrowDown = true;
         this.arrowImage.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
         if (smoothScroll) {
@@ -290,18 +290,18 @@ public class DragLinearLayout extends LinearLayout {
         // The label and arrow switch above 6 px, while release already refreshes above 0.
         if (headerLayoutParams.topMargin > 6) {
             this.statusText.setText(this.releaseText);
-            // isArrowFlipped true means the arrow is in its unrotated pose; each rotation plays
+            // arrowDown true means the arrow is in its unrotated pose; each rotation plays
             // only when the threshold is crossed, not on every move.
-            if (this.isArrowFlipped) {
-                this.isArrowFlipped = false;
+            if (this.arrowDown) {
+                this.arrowDown = false;
                 this.arrowImage.clearAnimation();
                 this.arrowImage.startAnimation(this.rotateUpAnimation);
                 return;
             }
             return;
         }
-        if (!this.isArrowFlipped) {
-            this.isArrowFlipped = true;
+        if (!this.arrowDown) {
+            this.arrowDown = true;
             this.arrowImage.clearAnimation();
             this.arrowImage.startAnimation(this.rotateDownAnimation);
         }

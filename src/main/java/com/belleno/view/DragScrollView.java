@@ -49,7 +49,7 @@ public class DragScrollView extends ScrollView {
     private Animation arrowDownAnim;
 
     private int hiddenTopMargin = -71;
-    private boolean arrowFlipped = true;
+    private boolean arrowDown = true;
     private boolean touchPassThrough = true;
 
     private String refreshingText = "";
@@ -279,7 +279,7 @@ public class DragScrollView extends ScrollView {
         touchPassThrough = true;
         // Resetting this lets the next drag play the up-rotation again when it crosses the
         // threshold.
-        arrowFlipped = true;
+        arrowDown = true;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerView.getLayoutParams();
         // Refresh starts once any margin above 0 is reached. The release label in moveHeader
         // appears only above 6.
@@ -390,14 +390,14 @@ public class DragScrollView extends ScrollView {
             titleText.setText(releaseText);
             // The flag makes each rotation run once per threshold crossing instead of on every
             // move.
-            if (arrowFlipped) {
-                arrowFlipped = false;
+            if (arrowDown) {
+                arrowDown = false;
                 arrowView.clearAnimation();
                 arrowView.startAnimation(arrowUpAnim);
             }
         } else {
-            if (!arrowFlipped) {
-                arrowFlipped = true;
+            if (!arrowDown) {
+                arrowDown = true;
                 arrowView.clearAnimation();
                 arrowView.startAnimation(arrowDownAnim);
                 titleText.setText(pullDownText);
