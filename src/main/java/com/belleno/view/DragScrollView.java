@@ -155,7 +155,7 @@ public class DragScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         // Remembers the pass-through flag from before this event. A move that starts a header drag
         // is still handed to the scroll view once, and later drag events are not.
-        boolean tempValue = touchPassThrough;
+        boolean passedThroughBefore = touchPassThrough;
         boolean ret = true;
 
         // Pull-to-refresh handling only runs while the view is scrolled to the very top.
@@ -200,7 +200,7 @@ public class DragScrollView extends ScrollView {
         if (touchPassThrough) {
             ret = super.onTouchEvent(ev);
         } else {
-            if (tempValue) {
+            if (passedThroughBefore) {
                 ret = super.onTouchEvent(ev);
             }
         }
@@ -450,11 +450,11 @@ public class DragScrollView extends ScrollView {
         // set below.
         scroller.abortAnimation();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerView.getLayoutParams();
-        int i = lp.topMargin;
+        int top = lp.topMargin;
         lp.topMargin = hiddenTopMargin;
         // With margin 0 and height 141 this is scrollBy(0, -141). ScrollView clamps the result at
         // the top.
-        this.scrollBy(0, -(i + lp.height));
+        this.scrollBy(0, -(top + lp.height));
 
         arrowView.setVisibility(View.VISIBLE);
 
