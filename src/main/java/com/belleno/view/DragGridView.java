@@ -13,7 +13,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -84,7 +83,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   /**
    * 第一个可见的条目
    **/
-  private int firstVisibleItem = -1;
+  private int firstVisibleItem = INVALID_POSITION;
   /**
    * 最后一个可见条目
    **/
@@ -191,8 +190,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     headerView = inflater.inflate(ResourceIds.layout.drag_header, null);
 
     headerArrow = (ImageView) headerView.findViewById(ResourceIds.id.header_arrow);
-    final int intraRes = DragListView.arrowImageRes;
-    headerArrow.setImageResource(intraRes);
+    headerArrow.setImageResource(DragListView.arrowImageRes);
     headerArrow.setMinimumWidth(60);
 
     headerProgress = (ProgressBar) headerView.findViewById(ResourceIds.id.header_progress);
@@ -218,7 +216,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
   }
 
   private void setLastUpdateText(final String time) {
-    lastUpdateText.setText(new StringBuilder(String.valueOf(lastUpdatePrefix)).append(": ").append(time).toString());
+    lastUpdateText.setText(lastUpdatePrefix + ": " + time);
   }
 
   /**
@@ -249,7 +247,7 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     footerClickView = footerView.findViewById(ResourceIds.id.footer_click_view);
     footerText = (TextView) footerView.findViewById(ResourceIds.id.footer_text);
     footerSubText = (TextView) footerView.findViewById(ResourceIds.id.footer_sub_text);
-    footerProgressView = (LinearLayout) footerView.findViewById(ResourceIds.id.footer_progress_view);
+    footerProgressView = footerView.findViewById(ResourceIds.id.footer_progress_view);
     footerClickView.setOnClickListener(this);
     footerText.setTextColor(DragListView.textColor);
     footerSubText.setTextColor(DragListView.textColor);
