@@ -499,8 +499,8 @@ public class DragGridView extends GridViewWithHeaderAndFooter implements
     setFooterOver(false);
   }
 
-  public void setFooterOver(final boolean flag) {
-    if (flag) {
+  public void setFooterOver(final boolean over) {
+    if (over) {
       setFooterState(FooterState.LV_OVER);
     } else {
       setFooterState(FooterState.LV_NORMAL);
