@@ -18,7 +18,6 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -512,7 +511,6 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 		boolean assignLastY = false;
 		final int xDiff = (int) Math.abs(x - lastTouchX);
 		final int yDiff = (int) Math.abs(y - lastTouchY);
-		final int touchSlop = this.touchSlop;
 		boolean grabItemView = xDiff > touchSlop;
 		boolean grabListView = yDiff > touchSlop;
 
@@ -677,7 +675,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 		footerLoadMoreView = footerView.findViewById(ResourceIds.id.footer_load_more);
 		footerMainText = (TextView) footerView.findViewById(ResourceIds.id.footer_main_text);
 		footerSubText = (TextView) footerView.findViewById(ResourceIds.id.footer_sub_text);
-		footerProgress = (LinearLayout) footerView.findViewById(ResourceIds.id.footer_progress);
+		footerProgress = footerView.findViewById(ResourceIds.id.footer_progress);
 		footerLoadMoreView.setOnClickListener(this);
 		footerDivider = footerView.findViewById(ResourceIds.id.footer_divider);
 		if (headerBackgroundColor != 0) {
