@@ -112,8 +112,8 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 	private int currentTouchY;
 	private boolean touchActive = false;
 
-	private Animation flipDownAnimation;
 	private Animation flipUpAnimation;
+	private Animation flipDownAnimation;
 
 	private HeaderState headerState = HeaderState.LV_NORMAL;
 	private FooterState footerState = FooterState.LV_NORMAL;
@@ -701,14 +701,14 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 	private void initAnimations() {
 		// Both flips rotate about the arrow's centre over 250 ms. fillAfter holds the end angle
 		// until clearAnimation().
-		flipDownAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		flipDownAnimation.setInterpolator(new LinearInterpolator());
-		flipDownAnimation.setDuration(250);
-		flipDownAnimation.setFillAfter(true);
-		flipUpAnimation = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+		flipUpAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		flipUpAnimation.setInterpolator(new LinearInterpolator());
 		flipUpAnimation.setDuration(250);
 		flipUpAnimation.setFillAfter(true);
+		flipDownAnimation = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+		flipDownAnimation.setInterpolator(new LinearInterpolator());
+		flipDownAnimation.setDuration(250);
+		flipDownAnimation.setFillAfter(true);
 	}
 
 	private void measureChild(View child) {
@@ -861,7 +861,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 				if(headerFlipPending){
 					headerFlipPending = false;
 					headerArrow.clearAnimation();
-					headerArrow.startAnimation(flipUpAnimation);
+					headerArrow.startAnimation(flipDownAnimation);
 				}
 				break;
 			case LV_RELEASE_REFRESH:
@@ -869,7 +869,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
 				headerArrow.setVisibility(View.VISIBLE);
 				headerTitle.setText(headerReleaseText);
 				headerArrow.clearAnimation();
-				headerArrow.startAnimation(flipDownAnimation);
+				headerArrow.startAnimation(flipUpAnimation);
 				break;
 			case LV_LOADING:
 				headerProgress.setVisibility(View.VISIBLE);
