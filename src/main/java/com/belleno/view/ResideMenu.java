@@ -668,19 +668,19 @@ public class ResideMenu extends FrameLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Events reach the content only while no swipe is in progress.
 		calculateTranslation();
-		// Despite its name, this holds the current scale in both modes (1.0 means closed). It is
+		// The current scale in both modes (1.0 means closed). It is
 		// read before this event's movement is applied.
-		float translationX = 0f;
+		float currentScale = 0f;
 		if (touchState != STATE_SWIPING)
 			activityContainer.dispatchTouchEvent(ev);
 		if(isMove){
-			translationX = getCurrentScale();
+			currentScale = getCurrentScale();
 		}else{
-			translationX = ViewHelper.getScaleX(activityContainer);
+			currentScale = ViewHelper.getScaleX(activityContainer);
 		}
 		// Direction is chosen again only while fully closed, so a drag cannot switch menus
 		// mid-swipe.
-		if (translationX == 1.0F)
+		if (currentScale == 1.0F)
 			updateDirectionFromX(ev.getRawX());
 
 		switch (ev.getAction()) {
@@ -718,7 +718,7 @@ public class ResideMenu extends FrameLayout {
 			}
 			if (touchState == STATE_SWIPING) {
 				// The menu view is attached once the content has shrunk below 0.95.
-				if (translationX < 0.95)
+				if (currentScale < 0.95)
 					attachCurrentScrollView();
 				float scaleFloatX = calculateTargetScale(ev.getRawX());
 				if (isMove) {
@@ -765,12 +765,12 @@ public class ResideMenu extends FrameLayout {
 				break;
 			touchState = STATE_FINISHED;
 			if (isOpened()) {
-				if (translationX > 0.56f)
+				if (currentScale > 0.56f)
 					closeMenu();
 				else
 					openMenu(direction);
 			} else {
-				if (translationX < 0.94f)
+				if (currentScale < 0.94f)
 					openMenu(direction);
 				else
 					closeMenu();
