@@ -130,8 +130,8 @@ public class ResideMenu extends FrameLayout {
 	private void calculateTranslation() {
 		if (activityTranslation == 0.0f) {
 			int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-			activityTranslation = (float) (screenWidth * (scaleValue - 0.1f));
-			translationDivisor = (float) (activityTranslation / (1.0f - scaleValue));
+			activityTranslation = screenWidth * (scaleValue - 0.1f);
+			translationDivisor = activityTranslation / (1.0f - scaleValue);
 		}
 	}
 
