@@ -464,16 +464,16 @@ public class ResideMenu extends FrameLayout {
 	 * Create an animation which moves the target horizontally.
 	 * 
 	 * @param target
-	 * @param TranslationX
+	 * @param translationX
 	 * @param duration
 	 * @return
 	 */
 
 	private AnimatorSet createTranslateAnimation(View target,
-			float TranslationX, int duration) {
+			float translationX, int duration) {
 		AnimatorSet scaleDown = new AnimatorSet();
 		Animator translation = ObjectAnimator.ofFloat(target,
-				"TranslationX", TranslationX);
+				"TranslationX", translationX);
 		scaleDown.playTogether(translation);
 		scaleDown.setInterpolator(AnimationUtils.loadInterpolator(activity,
 				android.R.anim.decelerate_interpolator));
@@ -484,9 +484,9 @@ public class ResideMenu extends FrameLayout {
 	private AnimatorSet createScaleDownAnimation(View target,
 			float targetScaleX, float targetScaleY, int duration) {
 		AnimatorSet scaleDown = new AnimatorSet();
-		Animator scaleXY = ObjectAnimator.ofFloat(target, "scaleX", targetScaleX);
+		Animator scaleX = ObjectAnimator.ofFloat(target, "scaleX", targetScaleX);
 		Animator scaleY = ObjectAnimator.ofFloat(target, "scaleY", targetScaleY);
-		scaleDown.playTogether(scaleXY, scaleY);
+		scaleDown.playTogether(scaleX, scaleY);
 		scaleDown.setInterpolator(AnimationUtils.loadInterpolator(activity,
 				android.R.anim.decelerate_interpolator));
 		scaleDown.setDuration(duration);
@@ -506,19 +506,19 @@ public class ResideMenu extends FrameLayout {
 			float targetScaleY, int duration) {
 		// Unlike createScaleDownAnimation, this sets no interpolator.
 		AnimatorSet scaleUp = new AnimatorSet();
-		Animator scaleXY = ObjectAnimator.ofFloat(target, "scaleX",
+		Animator scaleX = ObjectAnimator.ofFloat(target, "scaleX",
 				targetScaleX);
 		Animator scaleY = ObjectAnimator.ofFloat(target, "scaleY",
 				targetScaleY);
-		scaleUp.playTogether(scaleXY, scaleY);
+		scaleUp.playTogether(scaleX, scaleY);
 		scaleUp.setDuration(duration);
 		return scaleUp;
 	}
 
 	private AnimatorSet createAlphaAnimation(View target, float alpha, int duration) {
 		AnimatorSet alphaAnimation = new AnimatorSet();
-		Animator alphaXY = ObjectAnimator.ofFloat(target, "alpha", alpha);
-		alphaAnimation.playTogether(alphaXY);
+		Animator fade = ObjectAnimator.ofFloat(target, "alpha", alpha);
+		alphaAnimation.playTogether(fade);
 		alphaAnimation.setDuration(duration);
 		return alphaAnimation;
 	}
