@@ -53,12 +53,12 @@ public class RightToolBarView extends View
 		super(context);
 	}
 
-	public void setListView(ListView mListView)
+	public void setListView(ListView listView)
 	{
-		listView = mListView;
+		this.listView = listView;
 		// The list's adapter must implement SectionIndexer; otherwise the cast throws
 		// ClassCastException.
-		sectionIndexer = (SectionIndexer) mListView.getAdapter();
+		sectionIndexer = (SectionIndexer) listView.getAdapter();
 	}
 
 	public void setTextDialog(TextView textDialog)
@@ -74,14 +74,14 @@ public class RightToolBarView extends View
 		// Rows start below the top padding. Example: 24 rows of height 20 put y = 65 below the
 		// padding in row 3. Before the first onDraw, itemHeight is 0, and the float division gives
 		// an infinity (clamped to the first or last row) or NaN (cast to 0).
-		int count = (int) ((eventY - getPaddingTop()) / itemHeight);
+		int row = (int) ((eventY - getPaddingTop()) / itemHeight);
 
-		if (count >= letters.length)
+		if (row >= letters.length)
 		{
-			count = letters.length - 1;
-		} else if (count < 0)
+			row = letters.length - 1;
+		} else if (row < 0)
 		{
-			count = 0;
+			row = 0;
 		}
 
 		if (sectionIndexer == null)
@@ -91,7 +91,7 @@ public class RightToolBarView extends View
 
 		// The first character's char code is widened to int and passed as the section index. A
 		// negative result leaves the list where it is.
-		int index = sectionIndexer.getPositionForSection(letters[count]
+		int index = sectionIndexer.getPositionForSection(letters[row]
 				.toString().toCharArray()[0]);
 
 		// The label is shown on DOWN and MOVE and hidden on any other action.
@@ -102,7 +102,7 @@ public class RightToolBarView extends View
 					|| event.getAction() == MotionEvent.ACTION_MOVE)
 			{
 				textDialog.setVisibility(View.VISIBLE);
-				textDialog.setText(letters[count].toString());
+				textDialog.setText(letters[row].toString());
 			} else
 			{
 				textDialog.setVisibility(View.INVISIBLE);
