@@ -34,7 +34,7 @@ public interface BaseDao<T> {
 
     void execSql(String sql, Object[] params);
 
-    DatabaseHelper2 getBaseDBHelper();
+    BaseDBHelper getBaseDBHelper();
 
     boolean isExist(String sql, String[] selectionArgs);
 

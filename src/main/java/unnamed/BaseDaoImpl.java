@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class BaseDaoImpl<T> implements BaseDao<T> {
 
-	private DatabaseHelper2 dbHelper;
+	private BaseDBHelper dbHelper;
 	private Class<T> clazz;
 	private String tableName;
 	private List<Field> fields = new ArrayList<Field>();
@@ -26,7 +26,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	private boolean autoIncrement = false;
 
 	@SuppressWarnings("unchecked")
-	public BaseDaoImpl(DatabaseHelper2 dbHelper) {
+	public BaseDaoImpl(BaseDBHelper dbHelper) {
 		this.dbHelper = dbHelper;
 		this.clazz = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 		this.tableName = clazz.getAnnotation(Table.class).tableName();
@@ -192,7 +192,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	}
 
 	@Override
-	public DatabaseHelper2 getBaseDBHelper() {
+	public BaseDBHelper getBaseDBHelper() {
 		return dbHelper;
 	}
 

@@ -51,8 +51,8 @@ public class DbTest {
 	public void sellerSavedIsFoundAgainAtStart() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof AppManager);
-		assertTrue(DatabaseHelper2.entityClasses.contains(SellerPojo.class));
-		assertTrue(DatabaseHelper2.entityClasses.contains(WebCachePojo.class));
+		assertTrue(BaseDBHelper.entityClasses.contains(SellerPojo.class));
+		assertTrue(BaseDBHelper.entityClasses.contains(WebCachePojo.class));
 
 		SellerDao dao = new SellerDao(new DatabaseHelper(app));
 		dao.insert(seller("s1", "Ann", "shop"));

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.DatabaseHelper2;
+import unnamed.BaseDBHelper;
 import unnamed.HttpRequestTask;
 import unnamed.HttpLogger;
 import unnamed.NetworkThreadPool;
@@ -149,7 +149,7 @@ public class BaseAppManager extends Application{
 	}
 	/**
 	 * Walks every class name in the APK's dex that starts with classPrefix or "com.belleno."
-	 * and loads it. Table classes go to DatabaseHelper2.entityClasses, and MessageCode classes are
+	 * and loads it. Table classes go to BaseDBHelper.entityClasses, and MessageCode classes are
 	 * returned. A class carrying both annotations counts only as a Table entity.
 	 */
 	private ArrayList<Class<?>> findAnnotatedClasses(
@@ -172,7 +172,7 @@ public class BaseAppManager extends Application{
 						// is logged and skipped, and the scan goes on.
 						Class<?> clazz = Class.forName(name);
 						if (clazz.isAnnotationPresent(Table.class)) {
-							DatabaseHelper2.entityClasses.add(clazz);
+							BaseDBHelper.entityClasses.add(clazz);
 							continue;
 						}
 						if (clazz.isAnnotationPresent(MessageCode.class)) {

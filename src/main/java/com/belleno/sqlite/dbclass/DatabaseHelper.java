@@ -3,9 +3,9 @@ package com.belleno.sqlite.dbclass;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import unnamed.DatabaseHelper2;
+import unnamed.BaseDBHelper;
 
-public class DatabaseHelper extends DatabaseHelper2 {
+public class DatabaseHelper extends BaseDBHelper {
 
     private final static int version = 1;
 

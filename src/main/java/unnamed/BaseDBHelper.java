@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
-public class DatabaseHelper2 extends SQLiteOpenHelper {
+public class BaseDBHelper extends SQLiteOpenHelper {
 
 
     /**
@@ -15,7 +15,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
     public static ArrayList<Class<?>> entityClasses = new ArrayList<>();
     public boolean initialized = false;
 
-    public DatabaseHelper2(Context context, String name,
+    public BaseDBHelper(Context context, String name,
                            SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
 
