@@ -13,7 +13,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
      * Static, so shared by every helper; fill it before the database is first opened.
      */
     public static ArrayList<Class<?>> entityClasses = new ArrayList<>();
-    public boolean initialized = false;
+    public boolean inTransaction = false;
 
     public BaseDBHelper(Context context, String name,
                            SQLiteDatabase.CursorFactory factory, int version) {

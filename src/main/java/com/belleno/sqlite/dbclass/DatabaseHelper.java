@@ -38,7 +38,7 @@ public class DatabaseHelper extends BaseDBHelper {
     }
 
     public void beginTransaction() {
-        initialized = true;
+        inTransaction = true;
         database.beginTransaction();
     }
 
@@ -52,7 +52,7 @@ public class DatabaseHelper extends BaseDBHelper {
      */
     public void endTransaction() {
         database.endTransaction();
-        initialized = false;
+        inTransaction = false;
     }
 
     @Override
