@@ -130,27 +130,27 @@ public class WebResponseHandler {
                                 // The global filter event is raised only for network results, and
                                 // before the subclass hook sees the result.
                                 if(BaseAppManager.instance!=null&&!isCache)
-                                    BaseAppManager.instance.helper.post("EVENT_HTTP_FILTER_BYTE",msg.obj);
+                                    BaseAppManager.instance.helper.post(FilterEvents.EVENT_HTTP_FILTER_BYTE,msg.obj);
                                 onBytesResult((byte[]) msg.obj, isCache);
                                 break;
                             case RESULT_STRING:
                                 if(BaseAppManager.instance!=null&&!isCache)
-                                    BaseAppManager.instance.helper.post("EVENT_HTTP_FILTER_STRING",msg.obj);
+                                    BaseAppManager.instance.helper.post(FilterEvents.EVENT_HTTP_FILTER_STRING,msg.obj);
                                 onStringResult((String) msg.obj, isCache);
                                 break;
                             case RESULT_JSON_OBJECT:
                                 if(BaseAppManager.instance!=null&&!isCache)
-                                    BaseAppManager.instance.helper.post("EVENT_HTTP_FILTER_JSONOBJECT",msg.obj);
+                                    BaseAppManager.instance.helper.post(FilterEvents.EVENT_HTTP_FILTER_JSONOBJECT,msg.obj);
                                 onJsonObjectResult((JSONObject) msg.obj, isCache);
                                 break;
                             case RESULT_JSON_ARRAY:
                                 if(BaseAppManager.instance!=null&&!isCache)
-                                    BaseAppManager.instance.helper.post("EVENT_HTTP_FILTER_JSONARRAY",msg.obj);
+                                    BaseAppManager.instance.helper.post(FilterEvents.EVENT_HTTP_FILTER_JSONARRAY,msg.obj);
                                 onJsonArrayResult((JSONArray) msg.obj, isCache);
                                 break;
                             case RESULT_FILE:
                                 if(BaseAppManager.instance!=null&&!isCache)
-                                    BaseAppManager.instance.helper.post("EVENT_HTTP_FILTER_FILE",saveFilePath);
+                                    BaseAppManager.instance.helper.post(FilterEvents.EVENT_HTTP_FILTER_FILE,saveFilePath);
                                 onFileSaved(isCache);
                                 break;
                         }
