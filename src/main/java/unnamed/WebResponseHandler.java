@@ -192,9 +192,9 @@ public class WebResponseHandler {
      * setParams calls do not change it unless setParamsJson resets it.
      */
     private WebCachePojo buildCacheEntry(){
-        WebCachePojo onePojo = new WebCachePojo();
-        onePojo.setUrl(url);
-        onePojo.setData(responseText);
+        WebCachePojo entry = new WebCachePojo();
+        entry.setUrl(url);
+        entry.setData(responseText);
         if(paramsJson==null){
             if(params==null){
                 paramsJson = "";
@@ -202,8 +202,8 @@ public class WebResponseHandler {
                 paramsJson = new JSONObject(params).toString();
             }
         }
-        onePojo.setParams(paramsJson);
-        return onePojo;
+        entry.setParams(paramsJson);
+        return entry;
     }
 
     private void saveCache() {
