@@ -91,34 +91,34 @@ public class HttpRequestTask extends Thread {
      * Writes the method into the caller's WebRequest, so the request object ends up carrying the
      * verb of the last task built from it.
      */
-    private HttpRequestTask(WebRequest webPostPojo, String method, int postCacheType) {
-        this.request = webPostPojo;
+    private HttpRequestTask(WebRequest request, String method, int cacheType) {
+        this.request = request;
         request.setMethod(method);
-        this.cacheType = postCacheType;
+        this.cacheType = cacheType;
     }
 
-    public static HttpRequestTask createPost(WebRequest webPostPojo,int postCacheType){
-        return create(webPostPojo,"post", postCacheType);
+    public static HttpRequestTask createPost(WebRequest request,int cacheType){
+        return create(request,"post", cacheType);
     }
 
-    public static HttpRequestTask createGet(WebRequest webPostPojo,int postCacheType){
-        return create(webPostPojo,"get", postCacheType);
+    public static HttpRequestTask createGet(WebRequest request,int cacheType){
+        return create(request,"get", cacheType);
     }
 
-    public static HttpRequestTask createPut(WebRequest webPostPojo,int postCacheType){
-        return create(webPostPojo,"put", postCacheType);
+    public static HttpRequestTask createPut(WebRequest request,int cacheType){
+        return create(request,"put", cacheType);
     }
 
-    public static HttpRequestTask createDelete(WebRequest webPostPojo,int postCacheType){
-        return create(webPostPojo,"delete", postCacheType);
+    public static HttpRequestTask createDelete(WebRequest request,int cacheType){
+        return create(request,"delete", cacheType);
     }
 
     /**
      * The task is queued on WorkerThreadPool before it is returned, so it may already be running
      * when the caller receives it.
      */
-    private static HttpRequestTask create(WebRequest webPostPojo,String method,int postCacheType){
-        HttpRequestTask webClient = new HttpRequestTask(webPostPojo, method, postCacheType);
+    private static HttpRequestTask create(WebRequest request,String method,int cacheType){
+        HttpRequestTask webClient = new HttpRequestTask(request, method, cacheType);
         WorkerThreadPool.execute(webClient);
         return webClient;
     }
