@@ -16,6 +16,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
@@ -265,7 +266,7 @@ public class HttpRequestTask extends Thread {
                 int code = response.getStatusLine().getStatusCode();
                 // Only 200 counts as success. Any other code, or a 200 with no entity, leaves
                 // loadSuccess false, and the finally block then throws or retries.
-                if (code == 200) {
+                if (code == HttpStatus.SC_OK) {
                     HttpLogger.debug("http-code:", code + "");
                     long contentLength = 0;
                     Header contentLengthHeader=response.getFirstHeader("Content-Length");
