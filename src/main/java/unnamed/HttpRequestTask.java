@@ -363,20 +363,20 @@ public class HttpRequestTask extends Thread {
                 outStream = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
-            int leng = 0;
+            int bytesRead = 0;
             int len;
             // Progress is reported once per chunk of up to 1024 bytes, using the running total of
             // decoded bytes.
             while ((len = inStream.read(buffer, 0, buffer.length)) != -1) {
-                leng+=len;
+                bytesRead+=len;
                 if(fileOutputStream!=null)
                     fileOutputStream.write(buffer, 0, len);
                 if(outStream!=null)
                     outStream.write(buffer, 0, len);
                 if(request.getDownProgress()!=null)
-                    request.getDownProgress().onProgress(leng,contentLength);
+                    request.getDownProgress().onProgress(bytesRead,contentLength);
             }
-            HttpLogger.debug("http-length:"+ request.getUrl(),leng+"");
+            HttpLogger.debug("http-length:"+ request.getUrl(),bytesRead+"");
             if(outStream!=null)
                 data = outStream.toByteArray();
         } finally {
