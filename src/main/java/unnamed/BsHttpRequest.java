@@ -38,7 +38,7 @@ public class BsHttpRequest {
 		for (WebRequest webPostPojo : cachedRequests.values()) {
 			webPostPojo.getParams().put("p", pValue);
 			webPostPojo.setParams(encryptParams(webPostPojo.getParams(), webPostPojo.getHandler()));
-			HttpRequestTask.createPost(webPostPojo, 3);
+			HttpRequestTask.createPost(webPostPojo, HttpRequestTask.CACHE_OFFLINE_FALLBACK);
 		}
 		// Cleared after every entry is sent, so each cached request goes out once per call.
 		cachedRequests.clear();
@@ -120,11 +120,11 @@ public class BsHttpRequest {
 		handler.setUrl(url);
 		handler.setParams(params);
 
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 
 		// 判断是否需要被预登录缓存
 		if (cacheEnabled && params.containsKey("p") && ((String) params.get("p")).equals("")) { // 如果需要预登录缓存，则登录前任务添加回池
-			postCacheType = 2;
+			postCacheType = HttpRequestTask.CACHE_ONLY;
 			cachedRequests.put(url + new JSONObject(params).toString(),
 			new WebRequest(url,
 						   params,
@@ -160,11 +160,11 @@ public class BsHttpRequest {
 
 		url = withParams(url, params);
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		// GET, PUT and DELETE never use the pre-login cache. The handler's cache flag alone picks
 		// type 0 or 3.
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		// The params are already in the url, so the body map is empty.
@@ -207,9 +207,9 @@ public class BsHttpRequest {
 													ProgressListener uploadProgress,
 											 		WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -231,9 +231,9 @@ public class BsHttpRequest {
 								 final HashMap<String, Object> params,
 	 							 final WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -257,9 +257,9 @@ public class BsHttpRequest {
 												 ProgressListener uploadProgress,
 										 		 WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -281,9 +281,9 @@ public class BsHttpRequest {
 											 final HashMap<String, Object> params,
 											 final WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -307,9 +307,9 @@ public class BsHttpRequest {
 												 ProgressListener uploadProgress,
 										 		 WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,

@@ -38,7 +38,7 @@ public class BsHttpRequestAlt {
 		for (WebRequest webPostPojo : cachedRequests.values()) {
 			webPostPojo.getParams().put("p", pValue);
 			webPostPojo.setParams(encryptParams(webPostPojo.getParams(), webPostPojo.getHandler()));
-			HttpRequestTask.createPost(webPostPojo, 3);
+			HttpRequestTask.createPost(webPostPojo, HttpRequestTask.CACHE_OFFLINE_FALLBACK);
 		}
 		// Cleared after every entry is sent, so each cached request goes out once per call.
 		cachedRequests.clear();
@@ -120,11 +120,11 @@ public class BsHttpRequestAlt {
 		handler.setUrl(url);
 		handler.setParams(params);
 
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 
 		// 判断是否需要被预登录缓存
 		if (cacheEnabled && params.containsKey("p") && ((String) params.get("p")).equals("")) { // 如果需要预登录缓存，则登录前任务添加回池
-			postCacheType = 2;
+			postCacheType = HttpRequestTask.CACHE_ONLY;
 			cachedRequests.put(url + new JSONObject(params).toString(),
 			new WebRequest(url,
 						   params,
@@ -173,11 +173,11 @@ public class BsHttpRequestAlt {
 		}
 
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		// GET, PUT and DELETE never use the pre-login cache. The handler's cache flag alone picks
 		// type 0 or 3.
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		// The params are already in the url, so the body map is empty.
@@ -202,9 +202,9 @@ public class BsHttpRequestAlt {
 													ProgressListener uploadProgress,
 											 		WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -226,9 +226,9 @@ public class BsHttpRequestAlt {
 								 final HashMap<String, Object> params,
 	 							 final WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -252,9 +252,9 @@ public class BsHttpRequestAlt {
 												 ProgressListener uploadProgress,
 										 		 WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -276,9 +276,9 @@ public class BsHttpRequestAlt {
 											 final HashMap<String, Object> params,
 											 final WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
@@ -302,9 +302,9 @@ public class BsHttpRequestAlt {
 												 ProgressListener uploadProgress,
 										 		 WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = 0;
+		int postCacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = 3;
+			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		WebRequest webPostPojo = new WebRequest(url,
