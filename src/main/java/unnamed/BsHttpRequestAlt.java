@@ -35,10 +35,10 @@ public class BsHttpRequestAlt {
 	public static void resendCached(String pValue) {
 		// This writes p into the same map the caller passed and the handler holds. It then
 		// encrypts the map and sends each request at once with cache type 3.
-		for (WebRequest webPostPojo : cachedRequests.values()) {
-			webPostPojo.getParams().put("p", pValue);
-			webPostPojo.setParams(encryptParams(webPostPojo.getParams(), webPostPojo.getHandler()));
-			HttpRequestTask.createPost(webPostPojo, HttpRequestTask.CACHE_OFFLINE_FALLBACK);
+		for (WebRequest request : cachedRequests.values()) {
+			request.getParams().put("p", pValue);
+			request.setParams(encryptParams(request.getParams(), request.getHandler()));
+			HttpRequestTask.createPost(request, HttpRequestTask.CACHE_OFFLINE_FALLBACK);
 		}
 		// Cleared after every entry is sent, so each cached request goes out once per call.
 		cachedRequests.clear();
@@ -120,11 +120,11 @@ public class BsHttpRequestAlt {
 		handler.setUrl(url);
 		handler.setParams(params);
 
-		int postCacheType = HttpRequestTask.CACHE_NONE;
+		int cacheType = HttpRequestTask.CACHE_NONE;
 
 		// 判断是否需要被预登录缓存
 		if (cacheEnabled && params.containsKey("p") && ((String) params.get("p")).equals("")) { // 如果需要预登录缓存，则登录前任务添加回池
-			postCacheType = HttpRequestTask.CACHE_ONLY;
+			cacheType = HttpRequestTask.CACHE_ONLY;
 			cachedRequests.put(url + new JSONObject(params).toString(),
 			new WebRequest(url,
 						   params,
@@ -139,13 +139,13 @@ public class BsHttpRequestAlt {
 		}
 		// encryptParams builds a new map and leaves params unchanged, so the cached entry keeps
 		// plain values.
-		WebRequest webPostPojo = new WebRequest(url,
+		WebRequest request = new WebRequest(url,
 												encryptParams(params, handler),
 												encryptKey,
 												downProgress,
 												uploadProgress,
 												handler);
-		return HttpRequestTask.createPost(webPostPojo, postCacheType);
+		return HttpRequestTask.createPost(request, cacheType);
 	}
 
 	/**
@@ -173,21 +173,21 @@ public class BsHttpRequestAlt {
 		}
 
 		handler.setUrl(url);
-		int postCacheType = HttpRequestTask.CACHE_NONE;
+		int cacheType = HttpRequestTask.CACHE_NONE;
 		// GET, PUT and DELETE never use the pre-login cache. The handler's cache flag alone picks
 		// type 0 or 3.
 		if (!handler.isCacheEnabled()) {
-			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
+			cacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
 		// The params are already in the url, so the body map is empty.
-		WebRequest webPostPojo = new WebRequest(url,
+		WebRequest request = new WebRequest(url,
 												new HashMap<String, Object>(),
 												encryptKey,
 												null,
 												null,
 												handler);
-		return HttpRequestTask.createGet(webPostPojo, postCacheType);
+		return HttpRequestTask.createGet(request, cacheType);
 	}
 
 	/**
@@ -202,18 +202,18 @@ public class BsHttpRequestAlt {
 													ProgressListener uploadProgress,
 											 		WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = HttpRequestTask.CACHE_NONE;
+		int cacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
+			cacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
-		WebRequest webPostPojo = new WebRequest(url,
+		WebRequest request = new WebRequest(url,
 												new HashMap<String, Object>(),
 												encryptKey,
 												downProgress,
 												uploadProgress,
 												handler);
-		return HttpRequestTask.createGet(webPostPojo, postCacheType);
+		return HttpRequestTask.createGet(request, cacheType);
 	}
 
 	/**
@@ -226,18 +226,18 @@ public class BsHttpRequestAlt {
 								 final HashMap<String, Object> params,
 	 							 final WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = HttpRequestTask.CACHE_NONE;
+		int cacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
+			cacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
-		WebRequest webPostPojo = new WebRequest(url,
+		WebRequest request = new WebRequest(url,
 												params,
 												encryptKey,
 												null,
 												null,
 												handler);
-		return HttpRequestTask.createPut(webPostPojo, postCacheType);
+		return HttpRequestTask.createPut(request, cacheType);
 	}
 
 	/**
@@ -252,18 +252,18 @@ public class BsHttpRequestAlt {
 												 ProgressListener uploadProgress,
 										 		 WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = HttpRequestTask.CACHE_NONE;
+		int cacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
+			cacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
-		WebRequest webPostPojo = new WebRequest(url,
+		WebRequest request = new WebRequest(url,
 												new HashMap<String, Object>(),
 												encryptKey,
 												downProgress,
 												uploadProgress,
 												handler);
-		return HttpRequestTask.createPut(webPostPojo, postCacheType);
+		return HttpRequestTask.createPut(request, cacheType);
 	}
 
 	/**
@@ -276,18 +276,18 @@ public class BsHttpRequestAlt {
 											 final HashMap<String, Object> params,
 											 final WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = HttpRequestTask.CACHE_NONE;
+		int cacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
+			cacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
-		WebRequest webPostPojo = new WebRequest(url,
+		WebRequest request = new WebRequest(url,
 												params,
 												encryptKey,
 												null,
 												null,
 												handler);
-		return HttpRequestTask.createDelete(webPostPojo, postCacheType);
+		return HttpRequestTask.createDelete(request, cacheType);
 	}
 
 	/**
@@ -302,18 +302,18 @@ public class BsHttpRequestAlt {
 												 ProgressListener uploadProgress,
 										 		 WebResponseHandler handler) {
 		handler.setUrl(url);
-		int postCacheType = HttpRequestTask.CACHE_NONE;
+		int cacheType = HttpRequestTask.CACHE_NONE;
 		if (!handler.isCacheEnabled()) {
-			postCacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
+			cacheType = HttpRequestTask.CACHE_OFFLINE_FALLBACK;
 		}
 
-		WebRequest webPostPojo = new WebRequest(url,
+		WebRequest request = new WebRequest(url,
 												new HashMap<String, Object>(),
 												encryptKey,
 												downProgress,
 												uploadProgress,
 												handler);
-		return HttpRequestTask.createDelete(webPostPojo, postCacheType);
+		return HttpRequestTask.createDelete(request, cacheType);
 	}
 
 	// 将所有参数合并后加密
