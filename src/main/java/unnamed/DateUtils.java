@@ -45,7 +45,7 @@ public class DateUtils {
 			iTime.set(Calendar.DAY_OF_MONTH, 1);
 			iTime.add(Calendar.DAY_OF_MONTH, -1);
 		} else if (filterType == -3) {
-			iTime.set(Calendar.MONTH, 11);
+			iTime.set(Calendar.MONTH, Calendar.DECEMBER);
 			iTime.set(Calendar.DATE, 31);
 		}
 		// The offset is applied after the filter, so filter 2 with amount -1 gives the last day of
