@@ -390,20 +390,20 @@ public class DateUtils {
      *
      * @param myyear
      *            生日年
-     * @param mymouth
+     * @param mymonth
      *            生日月
      * @param myday
      *            生日日
      */
-    public static int calculateAge(int myyear, int mymouth, int myday) {
+    public static int calculateAge(int myyear, int mymonth, int myday) {
         int age;
         Calendar date = Calendar.getInstance();
         int year = date.get(Calendar.YEAR);
-        int mouth = date.get(Calendar.MONTH) + 1;
+        int month = date.get(Calendar.MONTH) + 1;
         int day = date.get(Calendar.DAY_OF_MONTH);
         // One year is subtracted until this year's birthday is reached: born 2000-06-15, the age
         // is 9 on 2010-06-14 and 10 on 2010-06-15.
-        if (mouth - mymouth == 0) {// 同月
+        if (month - mymonth == 0) {// 同月
             if (day - myday == 0) {
                 age = year - myyear;
             } else if (day - myday > 0) {
@@ -411,7 +411,7 @@ public class DateUtils {
             } else {
                 age = year - myyear - 1;
             }
-        } else if (mouth - mymouth > 0) {
+        } else if (month - mymonth > 0) {
             age = year - myyear;
         } else {
             age = year - myyear - 1;
