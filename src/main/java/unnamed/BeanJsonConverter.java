@@ -211,7 +211,7 @@ public class BeanJsonConverter
 		public Object fetchValue(String key) throws Exception;
 	}
 
-	private static <T> T populate(T inObj, ValueSource validate)
+	private static <T> T populate(T inObj, ValueSource source)
 			throws Exception
 	{
 		HashMap<String, Method> map = new HashMap<String, Method>();
@@ -233,11 +233,11 @@ public class BeanJsonConverter
 			// Absent keys and null values leave the bean's current value untouched. org.json
 			// returns JSONObject.NULL for JSON null, which matches no branch, so it is also
 			// ignored.
-			if (!validate.hasKey(key))
+			if (!source.hasKey(key))
 			{
 				continue;
 			}
-			Object value = validate.fetchValue(key);
+			Object value = source.fetchValue(key);
 			if (value == null)
 			{
 				continue;
