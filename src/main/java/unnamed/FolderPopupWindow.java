@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,7 +23,7 @@ public class FolderPopupWindow extends android.widget.PopupWindow {
 
 	public FolderPopupWindow(int width, int height, final List<ImageFolder> folders, View contentView) {
 		super(contentView, width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		ListView listView = (ListView) contentView;
 		listView.setAdapter(new CommonAdapter<ImageFolder>(contentView.getContext(), folders, R.layout.item_image_folder) {
