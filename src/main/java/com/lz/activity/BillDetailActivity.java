@@ -32,10 +32,10 @@ public class BillDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lz_order);
-    	playTransitionAnim();
+    	initViews();
     }
 
-    private void playTransitionAnim() {
+    private void initViews() {
     	Intent intent = getIntent();
     	paras = intent.getStringExtra("paras");
 		url = intent.getStringExtra("url");

@@ -26,10 +26,10 @@ public class BillTimeoutActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lz_bill_timeout);
-    	playTransitionAnim();
+    	initViews();
 	}
 	
-	private void playTransitionAnim() {
+	private void initViews() {
 		resetTimeLayout = (LinearLayout) findViewById(R.id.lz_reset_time);
 		resetTimeLayout.setOnClickListener(this);
 		

@@ -41,10 +41,10 @@ public class BuyMsgActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lz_buy_message);
-		playTransitionAnim();
+		initViews();
 	}
 	
-	private void playTransitionAnim() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.lz_order_title);
 		rightView = (TextView) findViewById(R.id.lz_order_right);
 		rightView.setOnClickListener(this);

@@ -42,10 +42,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forget_pwd);
-		playTransitionAnim();
+		initViews();
 	}
 	
-	private void playTransitionAnim() {
+	private void initViews() {
 		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		intent = getIntent();
 		mobile = intent.getStringExtra("number");

@@ -31,12 +31,12 @@ public class LzOrderDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lz_order);
-        playTransitionAnim();
+        initViews();
         initDeliveryDialog();
 
     }
 
-    private void playTransitionAnim() {
+    private void initViews() {
         Intent intent = getIntent();
         params = intent.getStringExtra("paras");
         url = intent.getStringExtra("url");

@@ -37,10 +37,10 @@ public class ResetPwdActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reset_my_password);
 
-		playTransitionAnim();
+		initViews();
 	}
 
-	private void playTransitionAnim() {
+	private void initViews() {
 		oldPwdEdit = (EditText) findViewById(R.id.old_password);
 		newPwdEdit = (EditText) findViewById(R.id.new_password);
 		ensurePwdEdit = (EditText) findViewById(R.id.ensure_new_password);

@@ -26,10 +26,10 @@ public class SectionRecordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lz_section_record);
-		playTransitionAnim();
+		initViews();
 	}
 
-	private void playTransitionAnim() {
+	private void initViews() {
 
 		Intent intent = getIntent();
 		paras = intent.getStringExtra("paras");

@@ -46,10 +46,10 @@ public class VerifyNumberActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.verify_number);
 
-		playTransitionAnim();
+		initViews();
 	}
 
-	private void playTransitionAnim() {
+	private void initViews() {
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		phoneEdit = (EditText) findViewById(R.id.input_phone_number);
