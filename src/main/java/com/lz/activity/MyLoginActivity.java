@@ -213,7 +213,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                 phone = editPhone.getText().toString();
                 password = editPassword.getText().toString();
                 if (validateInput(phone, password)) {
-                    playTransitionAnim();
+                    login();
                 }
                 break;
             case R.id.lz_contact_lz:
@@ -230,7 +230,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void playTransitionAnim() {
+    public void login() {
         /*登录*/
         loadingDialog.setMessage(getString(R.string.login_success));
         loadingDialog.show();
