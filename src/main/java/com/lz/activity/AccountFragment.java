@@ -60,7 +60,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_slide_slip:
-			activity.playEnterAnimation().openMenu(0);
+			activity.getResideMenu().openMenu(0);
 			break;
 		case R.id.lz_reset_pwd:
 			intent = new Intent(activity, ResetPwdActivity.class);

@@ -63,7 +63,7 @@ public class AppreciationServiceFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_slide_slip:
-			activity.playEnterAnimation().openMenu(0);
+			activity.getResideMenu().openMenu(0);
 			break;
 		case R.id.appreciation_Service_buy:
 			intent = new Intent(activity, BuyMsgActivity.class);

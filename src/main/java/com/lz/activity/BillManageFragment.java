@@ -50,7 +50,7 @@ public class BillManageFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_slide_slip:
-                indexActivity.playEnterAnimation().openMenu(0);
+                indexActivity.getResideMenu().openMenu(0);
                 break;
             case R.id.bill_record_tv:
             	intent = new Intent(indexActivity, BillRecordActivity.class);

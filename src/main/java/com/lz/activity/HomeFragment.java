@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void switchTab(View v, boolean validateUrl) {
         switch (v.getId()) {
             case R.id.left_slide_slip:
-                indexActivity.playEnterAnimation().openMenu(0);
+                indexActivity.getResideMenu().openMenu(0);
                 break;
             case R.id.lz_goods_rb:
                 goodsRadio.setTextColor(indexActivity.getResources().getColor(R.color.my_green));

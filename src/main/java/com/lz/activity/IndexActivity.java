@@ -280,7 +280,7 @@ public class IndexActivity extends BaseFragmentActivity implements
         }
     }
 
-    public ResideMenu playEnterAnimation() {
+    public ResideMenu getResideMenu() {
         return menu;
     }
 

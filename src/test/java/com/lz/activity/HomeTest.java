@@ -96,14 +96,14 @@ public class HomeTest extends Screens {
 		assertNotNull(fragments.findViewById(R.id.lz_job_webview));
 		assertNull(a.findViewById(R.id.lz_bill_tv));
 		click(a, R.id.left_slide_slip);
-		assertTrue(a.playEnterAnimation().isOpened());
+		assertTrue(a.getResideMenu().isOpened());
 		for (int id : new int[] {R.id.lz_supermarket_linear, R.id.lz_bill_tv, R.id.lz_appreciation_service_tv,
 				R.id.lz_account_manage_tv, R.id.lz_logout_tv}) {
 			assertTrue(a.findViewById(id).isShown());
 		}
 		View billEntry = a.findViewById(R.id.lz_bill_tv), homeEntry = a.findViewById(R.id.lz_supermarket_linear);
 		click(a, R.id.lz_bill_tv);
-		assertFalse(a.playEnterAnimation().isOpened());
+		assertFalse(a.getResideMenu().isOpened());
 		assertNull(a.findViewById(R.id.lz_bill_tv));
 		assertNotNull(fragments.findViewById(R.id.bill_record_tv));
 		assertNull(fragments.findViewById(R.id.lz_job_webview));
@@ -112,16 +112,16 @@ public class HomeTest extends Screens {
 
 		// back from another fragment: home, with its entry marked and the menu closed
 		click(a, R.id.left_slide_slip);
-		assertTrue(a.playEnterAnimation().isOpened());
+		assertTrue(a.getResideMenu().isOpened());
 		back(a);
 		assertNotNull(fragments.findViewById(R.id.lz_job_webview));
-		assertFalse(a.playEnterAnimation().isOpened());
+		assertFalse(a.getResideMenu().isOpened());
 		assertEquals(color(R.color.index_right_click_bg), ((ColorDrawable) homeEntry.getBackground()).getColor());
 		assertEquals(color(R.color.bg_color_white), ((ColorDrawable) billEntry.getBackground()).getColor());
 		// back on home: closes an open menu, else goes to the launcher
 		click(a, R.id.left_slide_slip);
 		back(a);
-		assertFalse(a.playEnterAnimation().isOpened());
+		assertFalse(a.getResideMenu().isOpened());
 		assertNotNull(fragments.findViewById(R.id.lz_job_webview));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		back(a);
@@ -211,7 +211,7 @@ public class HomeTest extends Screens {
 		assertEquals("剩余 218 条", text(a, R.id.appreciation_Service_msg));
 		assertEquals("10 分钟", text(a, R.id.appreciation_Service_call));
 		click(a, R.id.left_slide_slip);
-		assertTrue(a.playEnterAnimation().isOpened());
+		assertTrue(a.getResideMenu().isOpened());
 		click(a, R.id.lz_appreciation_service_tv);
 
 		click(a, R.id.appreciation_Service_buy);
