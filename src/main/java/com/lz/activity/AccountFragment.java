@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belleno.view.ResideMenu;
 import com.lz.application.AppManager;
 import com.lz.lzseller.R;
 
@@ -60,7 +61,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_slide_slip:
-			activity.getResideMenu().openMenu(0);
+			activity.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
 			break;
 		case R.id.lz_reset_pwd:
 			intent = new Intent(activity, ResetPwdActivity.class);

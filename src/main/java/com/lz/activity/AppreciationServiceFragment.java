@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belleno.view.ResideMenu;
 import com.lz.lzseller.R;
 
 public class AppreciationServiceFragment extends Fragment implements
@@ -63,7 +64,7 @@ public class AppreciationServiceFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_slide_slip:
-			activity.getResideMenu().openMenu(0);
+			activity.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
 			break;
 		case R.id.appreciation_Service_buy:
 			intent = new Intent(activity, BuyMsgActivity.class);

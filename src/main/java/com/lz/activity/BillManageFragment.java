@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belleno.view.ResideMenu;
 import com.lz.lzseller.R;
 
 /**
@@ -50,7 +51,7 @@ public class BillManageFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_slide_slip:
-                indexActivity.getResideMenu().openMenu(0);
+                indexActivity.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
                 break;
             case R.id.bill_record_tv:
             	intent = new Intent(indexActivity, BillRecordActivity.class);

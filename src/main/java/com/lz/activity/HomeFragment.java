@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.belleno.view.ResideMenu;
 import com.lz.lzseller.R;
 import com.lz.util.WebViewJsBridge;
 
@@ -110,7 +111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void switchTab(View v, boolean validateUrl) {
         switch (v.getId()) {
             case R.id.left_slide_slip:
-                indexActivity.getResideMenu().openMenu(0);
+                indexActivity.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
                 break;
             case R.id.lz_goods_rb:
                 goodsRadio.setTextColor(indexActivity.getResources().getColor(R.color.my_green));

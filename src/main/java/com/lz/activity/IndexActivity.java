@@ -82,7 +82,7 @@ public class IndexActivity extends BaseFragmentActivity implements
         loadingDialog = new AppProgressDialog(this);
         loadingDialog.setMessage("");
 
-        menu.setSwipeDirectionDisable(1);
+        menu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
         menu.setBackground(R.drawable.index_right_bg);
         LayoutInflater mInflater = LayoutInflater.from(this);
         menuContainer = menu.getLeftMenuLayout();
