@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -274,9 +275,8 @@ public class IndexActivity extends BaseFragmentActivity implements
     private void showFragment(Fragment targetFragment) {
         if (targetFragment != null) {
             menu.clearIgnoredViews();
-            // 4099: fade transition
             getSupportFragmentManager().beginTransaction().replace(R.id.index_fragment, targetFragment, "fragment")
-                    .setTransition(4099).commit();
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         }
     }
 
