@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belleno.view.ResideMenu;
-import com.lz.application.AppManager;
 import com.lz.lzseller.R;
 
 public class AccountFragment extends Fragment implements View.OnClickListener {
@@ -46,10 +45,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.lz_contact_phone_tv);
 		resetPwdLayout = (LinearLayout) rootView
 				.findViewById(R.id.lz_reset_pwd);
-		if (((AppManager) activity.app).currentSeller != null) {
-			accountTextView.setText(((AppManager) activity.app).currentSeller
+		if (activity.app.currentSeller != null) {
+			accountTextView.setText(activity.app.currentSeller
 					.getSeller_account());
-			phoneTextView.setText(((AppManager) activity.app).currentSeller
+			phoneTextView.setText(activity.app.currentSeller
 					.getSeller_mobile());
 			resetPwdLayout.setOnClickListener(this);
 		} else {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.belleno.base.AppProgressDialog;
 import com.belleno.base.BaseActivity;
 import com.belleno.client.ResultCallback;
-import com.lz.application.AppManager;
 import com.lz.lzseller.R;
 import com.lz.sqlite.pojo.SellerPojo;
 
@@ -243,7 +242,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                 params.put("clienttype", "android");
                 params.put("mobile", phone);
                 params.put("password", password);
-                params.put("device_token", ((AppManager) appManager).registrationId);
+                params.put("device_token", appManager.registrationId);
                 BsHttpRequest.post("http://api.example:9081/ZHSHInt/usermgt.do",
                         params, new WebResponseHandler(MyLoginActivity.this, false) {
 
@@ -266,18 +265,18 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                                                            boolean isCache) {
                                 try {
                                     if (response.getInt("state") == 1) {
-                                        ((AppManager) appManager).currentSeller = JsonUtils.parseJsonObjectInstance(
+                                        appManager.currentSeller = JsonUtils.parseJsonObjectInstance(
                                                 response.getJSONArray("data").getJSONObject(0),
                                                 new SellerPojo());
                                         /*将密码信息保存*/
-                                        ((AppManager) appManager).currentSeller.setSeller_pwd(password);
+                                        appManager.currentSeller.setSeller_pwd(password);
 
                                         /*清空seller表，并将当前登录对象存入表中*/
                                         SellerDao dao = new SellerDao(
                                                 new DatabaseHelper(
                                                         MyLoginActivity.this));
                                         dao.deleteAll();
-                                        dao.insert(((AppManager) appManager).currentSeller);
+                                        dao.insert(appManager.currentSeller);
                                         Intent intent = new Intent(
                                                 MyLoginActivity.this,
                                                 IndexActivity.class);
@@ -287,9 +286,9 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                                         setResult(Activity.RESULT_OK, intent);
                                         finish();
                                         startActivity(intent);
-                                        ((AppManager) appManager).helper.post(
+                                        appManager.helper.post(
                                                 "EVENT_USER_LOGIN",
-                                                ((AppManager) appManager).currentSeller
+                                                appManager.currentSeller
                                         );
                                     } else {
                                         if (!isCache) {
@@ -310,10 +309,10 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
 
         };
 
-        if (((AppManager) appManager).registrationId != null && !((AppManager) appManager).registrationId.equals(""))
+        if (appManager.registrationId != null && !appManager.registrationId.equals(""))
             listener.onResult(true);
         else
-            ((AppManager) appManager).helper.listenOnce("EVENT_UMENG_TOKEN", listener);
+            appManager.helper.listenOnce("EVENT_UMENG_TOKEN", listener);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.belleno.base.AppProgressDialog;
 import com.belleno.base.BaseActivity;
-import com.lz.application.AppManager;
 import com.lz.lzseller.R;
 
 import java.util.HashMap;
@@ -94,7 +93,7 @@ public class ResetPwdActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 
-		sellerId = ((AppManager) appManager).currentSeller.getSeller_id();
+		sellerId = appManager.currentSeller.getSeller_id();
 		oldPwdValue = oldPwdEdit.getText().toString();
 		newPwdValue = newPwdEdit.getText().toString().trim();
 		ensurePwdValue = ensurePwdEdit.getText().toString();

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.belleno.base.BaseActivity;
-import com.lz.application.AppManager;
 import com.lz.lzseller.R;
 import com.lz.sqlite.pojo.SellerPojo;
 
@@ -24,7 +23,7 @@ public class WelcomeActivity extends BaseActivity {
 		SellerDao dao = new SellerDao(new DatabaseHelper(this));
 		ArrayList<SellerPojo> list = dao.findAll();
 		if (list.size() > 0)
-			((AppManager) appManager).currentSeller = list.get(0);
+			appManager.currentSeller = list.get(0);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -44,7 +43,7 @@ public class WelcomeActivity extends BaseActivity {
 				return;
 			}
 			finish();
-			if (((AppManager) appManager).currentSeller == null) {
+			if (appManager.currentSeller == null) {
 				Intent intent = new Intent(WelcomeActivity.this,
 						MyLoginActivity.class);
 				startActivity(intent);
