@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belleno.base.AppProgressDialog;
 import com.belleno.base.BaseActivity;
 import com.belleno.client.ResultCallback;
+import com.lz.application.EventNames;
 import com.lz.lzseller.R;
 import com.lz.sqlite.pojo.SellerPojo;
 
@@ -287,7 +288,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                                         finish();
                                         startActivity(intent);
                                         appManager.helper.post(
-                                                "EVENT_USER_LOGIN",
+                                                EventNames.EVENT_USER_LOGIN,
                                                 appManager.currentSeller
                                         );
                                     } else {
@@ -312,7 +313,7 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
         if (appManager.registrationId != null && !appManager.registrationId.equals(""))
             listener.onResult(true);
         else
-            appManager.helper.listenOnce("EVENT_UMENG_TOKEN", listener);
+            appManager.helper.listenOnce(EventNames.EVENT_UMENG_TOKEN, listener);
     }
 
     @Override

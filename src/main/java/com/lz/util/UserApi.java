@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.belleno.base.AppProgressDialog;
 import com.belleno.client.ResultCallback;
 import com.lz.application.AppManager;
+import com.lz.application.EventNames;
 
 import java.util.HashMap;
 
@@ -46,7 +47,7 @@ public class UserApi
 	{
 		if (!AM.getVersionName().equals(newVersion))
 		{
-			AM.helper.dispatch(true, "EVENT_DOWNLOAD_APP", apkPath);
+			AM.helper.dispatch(true, EventNames.EVENT_DOWNLOAD_APP, apkPath);
 		}
 
 	}
