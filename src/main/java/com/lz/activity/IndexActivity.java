@@ -126,7 +126,7 @@ public class IndexActivity extends BaseFragmentActivity implements
                                 SellerDao dao = new SellerDao(new DatabaseHelper(
                                         IndexActivity.this));
                                 dao.deleteAll();
-                                app.initDeviceInfo();
+                                app.logout();
                                 Intent intent = new Intent(IndexActivity.this,
                                         MyLoginActivity.class);
                                 startActivity(intent);

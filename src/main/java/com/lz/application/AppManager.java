@@ -68,7 +68,7 @@ public class AppManager extends BaseAppManager {
 
         registerEventListeners();
         setupPush();
-        registerSocketPojos();
+        enablePush();
 
         BsHttpRequest.baseUrl = getString(R.string.web_url);
     }
@@ -81,7 +81,7 @@ public class AppManager extends BaseAppManager {
         });
     }
 
-    public void initDeviceInfo() {
+    public void logout() {
         ImageLoader.clearCache();
         helper.clear();
 
@@ -186,19 +186,19 @@ public class AppManager extends BaseAppManager {
         pushAgent.setUnregisterCallback(unregisterCallback);
     }
 
-    public void registerSocketPojos() {
+    public void enablePush() {
         pushAgent.onAppStart();
         pushAgent.enable(registerCallback);
         registrationId = pushAgent.getRegistrationId();
     }
 
-    public void releaseConnections() {
+    public void disablePush() {
         pushAgent.disable(unregisterCallback);
     }
 
     @Override
     public void exitApp() {
-        releaseConnections();
+        disablePush();
         super.exitApp();
     }
 
