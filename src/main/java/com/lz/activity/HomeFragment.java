@@ -78,9 +78,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         numberText = (TextView) rootView.findViewById(R.id.lz_main_number_tv);
 
         jobHelper.loadUrl("http://203.0.113.10/lzseller/index.html", null, null);
-        indexActivity.addWebView(goodsHelper);
-        indexActivity.addWebView(orderHelper);
-        indexActivity.addWebView(jobHelper);
+        indexActivity.addWebBridge(goodsHelper);
+        indexActivity.addWebBridge(orderHelper);
+        indexActivity.addWebBridge(jobHelper);
     }
 
     public void navigateToTab(int tabIndex, Intent intent) {

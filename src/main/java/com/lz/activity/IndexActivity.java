@@ -38,7 +38,7 @@ public class IndexActivity extends BaseFragmentActivity implements
     private Fragment supermarketFragment, billFragment, appreciationFragment,
             accountFragment;
     private AppProgressDialog loadingDialog;
-    private ArrayList<WebViewJsBridge> webViews = new ArrayList<WebViewJsBridge>();
+    private ArrayList<WebViewJsBridge> webBridges = new ArrayList<WebViewJsBridge>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -304,18 +304,18 @@ public class IndexActivity extends BaseFragmentActivity implements
         return flag;
     }
 
-    public void addWebView(WebViewJsBridge webView) {
-        webViews.add(webView);
+    public void addWebBridge(WebViewJsBridge bridge) {
+        webBridges.add(bridge);
     }
 
     @Override
     public void onDestroy() {
-        WebViewJsBridge webViewUtils;
-        int len = webViews.size();
+        WebViewJsBridge bridge;
+        int len = webBridges.size();
         for (int i = 0; i < len; i++) {
-            webViewUtils = webViews.get(i);
-            if (webViewUtils != null) {
-                webViewUtils.destroy();
+            bridge = webBridges.get(i);
+            if (bridge != null) {
+                bridge.destroy();
             }
 
         }
