@@ -317,7 +317,7 @@ public class WebViewJsBridge {
 		final String callback = json.getString("callback");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		for (Iterator<String> iterator = paras.keys(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			params.put(key, paras.get(key));
 		}
 		WebResponseHandler webClientHandler = new WebResponseHandler(activity,
