@@ -239,9 +239,9 @@ public class WebViewJsBridge {
 	}
 
 	public void loadJs(String name, String params,
-			ResultCallback<String> callbck) {
-		if (callbck != null) {
-			jsCallbacks.put(name, callbck);
+			ResultCallback<String> callback) {
+		if (callback != null) {
+			jsCallbacks.put(name, callback);
 		}
 		if (params == null)
 			params = "";
