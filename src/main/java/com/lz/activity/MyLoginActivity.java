@@ -183,14 +183,14 @@ public class MyLoginActivity extends BaseActivity implements View.OnClickListene
                     ObjectAnimator.ofFloat(loginLinear, "TranslationY",
                             new float[]{-150}).setDuration(1000).start();
 
-                    PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(
+                    PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat(
                             "scaleX", 1, 1, 0.8f);
-                    PropertyValuesHolder pvhZ = PropertyValuesHolder.ofFloat(
+                    PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat(
                             "scaleY", 1, 1, 0.8f);
-                    PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(
+                    PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofFloat(
                             "TranslationY", new float[]{-50});
-                    ObjectAnimator.ofPropertyValuesHolder(titleImage, pvhX,
-                            pvhY, pvhZ).setDuration(1000).start();
+                    ObjectAnimator.ofPropertyValuesHolder(titleImage, translationYHolder,
+                            scaleXHolder, scaleYHolder).setDuration(1000).start();
 
                 }
                 break;
