@@ -98,15 +98,15 @@ public class VerifyNumberActivity extends BaseActivity implements
 										@Override
 										public void onTick(long millisUntilFinished) {
 											String time;
-											long s = millisUntilFinished / 1000;
-											long mill = s % 60;
-											if (mill == 0) {
-												time = s / 60
+											long totalSeconds = millisUntilFinished / 1000;
+											long seconds = totalSeconds % 60;
+											if (seconds == 0) {
+												time = totalSeconds / 60
 														+ getString(R.string.minute);
 											} else {
-												time = s / 60
+												time = totalSeconds / 60
 														+ getString(R.string.minute)
-														+ mill
+														+ seconds
 														+ getString(R.string.mill);
 											}
 											getCodeButton.setText(time);
