@@ -25,7 +25,7 @@ import unnamed.WebResponseHandler;
 
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
 
-	private EditText pwdInput;
+	private EditText confirmPwdInput;
 	private EditText newPwdInput;
 	private TextView resetButton;
 	private Intent intent;
@@ -50,7 +50,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		intent = getIntent();
 		mobile = intent.getStringExtra("number");
 		captcha = intent.getStringExtra("code");
-		pwdInput = (EditText) findViewById(R.id.register_input_pwd);
+		confirmPwdInput = (EditText) findViewById(R.id.register_input_pwd);
 		newPwdInput = (EditText)findViewById(R.id.register_edit_newpwd);
 		resetButton = (TextView)findViewById(R.id.ensure_reset);
 		resetButton.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		confirmPwd = pwdInput.getText().toString();
+		confirmPwd = confirmPwdInput.getText().toString();
 		newPwd = newPwdInput.getText().toString();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		switch (v.getId()) {
