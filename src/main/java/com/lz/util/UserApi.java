@@ -30,14 +30,14 @@ public class UserApi
 	 */
 	public static void login(String mobile, String pwd, int type,AppManager appManager,WebResponseHandler wrh)
 	{
-		HashMap<String, Object> oprams = new HashMap<String, Object>();
-		oprams.put("u", mobile);
-		oprams.put("k", pwd);
-		oprams.put("c", appManager.getImei());
-		oprams.put("t", "0");
-		oprams.put("l", 1);
-		oprams.put("s", appManager.getApplicationInfo().loadLabel(appManager.getPackageManager())+" "+appManager.getVersionName());
-		BsHttpRequest.postWithBsid("URLFRAME", "URLLogin", oprams, wrh);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("u", mobile);
+		params.put("k", pwd);
+		params.put("c", appManager.getImei());
+		params.put("t", "0");
+		params.put("l", 1);
+		params.put("s", appManager.getApplicationInfo().loadLabel(appManager.getPackageManager())+" "+appManager.getVersionName());
+		BsHttpRequest.postWithBsid("URLFRAME", "URLLogin", params, wrh);
 	}
 	/**
 	 * 检查APP是否需要更新
@@ -54,13 +54,13 @@ public class UserApi
 
 	public static void submitUserGame(String p, String goodsId, String gp, String gu, final Activity activity,final ResultCallback<JSONObject> listener)
 	{
-		HashMap<String, Object> oprams = new HashMap<String, Object>();
-		oprams.put("p",p);
-		oprams.put("a",goodsId);
-		oprams.put("gp",gp);
-		oprams.put("gu",gu);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("p",p);
+		params.put("a",goodsId);
+		params.put("gp",gp);
+		params.put("gu",gu);
 		new AppProgressDialog(activity);
-		BsHttpRequest.postWithBsid("URLACT", "setOneActivityUserGame", oprams, new WebResponseHandler(activity, false)
+		BsHttpRequest.postWithBsid("URLACT", "setOneActivityUserGame", params, new WebResponseHandler(activity, false)
 		{
 			
 			@Override
