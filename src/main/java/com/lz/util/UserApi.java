@@ -43,11 +43,11 @@ public class UserApi
 	 * 检查APP是否需要更新
 	 * @param newVersion 新版本
 	 */
-	public static void checkAppUpdate(String newVersion,String apkPath,AppManager AM)
+	public static void checkAppUpdate(String newVersion,String apkPath,AppManager appManager)
 	{
-		if (!AM.getVersionName().equals(newVersion))
+		if (!appManager.getVersionName().equals(newVersion))
 		{
-			AM.helper.dispatch(true, EventNames.EVENT_DOWNLOAD_APP, apkPath);
+			appManager.helper.dispatch(true, EventNames.EVENT_DOWNLOAD_APP, apkPath);
 		}
 
 	}
