@@ -64,7 +64,7 @@ public class UserApi
 		{
 			
 			@Override
-			public void onJsonObjectResult(JSONObject resultJSONObject, boolean isFrist)
+			public void onJsonObjectResult(JSONObject resultJSONObject, boolean isCache)
 			{
 				try
 				{
@@ -75,7 +75,7 @@ public class UserApi
 					}
 					else
 					{
-						if (!isFrist)
+						if (!isCache)
 						{
 							Toast.makeText(activity, resultJSONObject.getString("error"), Toast.LENGTH_LONG).show();
 							listener.onResult(null);
@@ -90,7 +90,7 @@ public class UserApi
 			}
 			
 			@Override
-			public void onFinish(boolean isFrist)
+			public void onFinish(boolean isCache)
 			{
 			}
 		});
