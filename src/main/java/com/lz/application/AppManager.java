@@ -114,8 +114,8 @@ public class AppManager extends BaseAppManager {
                         try {
                             //显示通知栏
                             custom = new JSONObject(msg.custom);
-                            String numString = custom.getString("infotitle");
-                            showNotification(msg.title, numString, msg.custom);
+                            String infoTitle = custom.getString("infotitle");
+                            showNotification(msg.title, infoTitle, msg.custom);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
