@@ -118,8 +118,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (!isCache) {
-								String hint = getString(R.string.failure_request);
-								showToast(hint);
+								showToast(getString(R.string.failure_request));
 							}
 						}
 					}
