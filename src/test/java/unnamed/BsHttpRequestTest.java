@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.StandInServer;
 import stubs.TTServiceHandler;
 
-/** The library's HTTP jobs (issue 6) against the stand-in server, under the app's AppManager. */
+/** The library's HTTP jobs against the stand-in server, under the app's AppManager. */
 @RunWith(RobolectricTestRunner.class)
 public class BsHttpRequestTest {
 	private AppManager app;

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 (and issue 5's ActivityContainer): the side menu and the other controls. */
+/** The side menu (with its ActivityContainer) and the other controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest extends Fingers {
 

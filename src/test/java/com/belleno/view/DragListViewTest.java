@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: DragListView pull to refresh, load more, and its swipe rows. */
+/** DragListView pull to refresh, load more, and its swipe rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DragListViewTest extends Fingers {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: pull to refresh (and load more) of DragGridView, DragScrollView and DragLinearLayout. */
+/** Pull to refresh (and load more) of DragGridView, DragScrollView and DragLinearLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class DragPullTest extends Fingers {
 

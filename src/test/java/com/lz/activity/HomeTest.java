@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: home screen and side menu, home tabs, bills, added services and the web pages' bridge. */
+/** Home screen and side menu, home tabs, bills, added services and the web pages' bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends Screens {
 	private static final String PAGES = "http://203.0.113.10/";

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 7: push registration, notifications from push messages and opening the job tab from one. */
+/** Push registration, notifications from push messages and opening the job tab from one. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends Screens {
 

@@ -47,7 +47,7 @@ import stubs.StandInServer;
 import stubs.UserMgtHandler;
 import unnamed.SellerDao;
 
-/** Issue 4: start, log in, forgotten password, account page and log out, from the app's start. */
+/** Start, log in, forgotten password, account page and log out, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerSessionTest extends Screens {
 
@@ -180,7 +180,7 @@ public class SellerSessionTest extends Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(-150f, login.findViewById(R.id.login_linear).getTranslationY(), 0.01f);
 
-		// back twice leaves the app, and leaving unregisters from push (issue 7)
+		// back twice leaves the app, and leaving unregisters from push
 		waitFor(() -> !PushAgent.getInstance(app).getRegistrationId().isEmpty());
 		ShadowToast.reset();
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
